@@ -1,0 +1,56 @@
+package com.melrelia.valuebundle.decisionparser.provider;
+
+import com.melrelia.valuebundle.core.ValueBundleCollection;
+import com.melrelia.valuebundle.decisionparser.api.DecisionParserService;
+import com.melrelia.valuebundle.decisionparser.api.DecisionParserServiceException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Component(name = "com.melrelia.valuebundle.decisionparser.provider")
+public class DecisionParserServiceImpl implements DecisionParserService {
+
+	private static final Logger logger = LoggerFactory.getLogger(DecisionParserServiceImpl.class);
+
+	public DecisionParserServiceImpl() {
+	}
+
+	@Activate
+	void activate() {
+	}
+
+	@Deactivate
+	void deactivate() {
+	}
+
+	@Override
+	public boolean evaluate(ValueBundleCollection valueBundles, String expression)
+			throws DecisionParserServiceException {
+		ValueBundleBooleanEvaluator evaluator = new ValueBundleBooleanEvaluator(valueBundles);
+		List<String> sequence = new ArrayList<>();
+		String eval;
+		try {
+			// The evaluation context is this list, so every operator result is appended to it in
+			// evaluation order.
+			eval = evaluator.evaluate(expression, sequence);
+		} catch (Exception ex) {
+			// Any parse or lookup failure, including an unknown literal, surfaces as this checked
+			// exception.
+			throw new DecisionParserServiceException("", ex);
+		}
+		logger.debug(new StringBuilder("Evaluation sequence for :").append(expression).toString());
+		for (String part : sequence) {
+			logger.debug(new StringBuilder("sequence part :").append(part).toString());
+		}
+		logger.debug(new StringBuilder("Evaluation :").append(eval).toString());
+		// The result is a literal or an operator string ending in "=true" or "=false", so only the
+		// suffix decides.
+		return eval.endsWith("true");
+	}
+}

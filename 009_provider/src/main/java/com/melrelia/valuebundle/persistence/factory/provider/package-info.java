@@ -1,0 +1,7 @@
+/**
+ * Exported package version for OSGi resolution.
+ */
+@Version("1.0.0")
+package com.melrelia.valuebundle.persistence.factory.provider;
+
+import org.osgi.annotation.versioning.Version;
