@@ -225,14 +225,10 @@ public class ValueBundleMapBytesConverter {
 					// There are no values in the value definition bundle
 					valueMap.put(name, value);
 					pointer += valueBytesLength;
-					// The value terminator is consumed here, so the loop stops on it. Without this
-					// the inner loop condition would leave the 0xFF for the outer check, which
-					// would then take it as the end of the bundles.
-					if ((bytes.length > pointer) && (bytes[pointer] == (byte) 0xFF)) {
-						++pointer;
-						break;
-					}
 				}
+				// The value terminator ends this bundle, also one with no values, so it is
+				// consumed here and the outer check sees only the bundles terminator.
+				++pointer;
 				// create value definition and value bundle
 				valueDefinitionBundle = new ValueDefinitionBundle(bundleName, "", new ValueDefinitionMap(definitionMap));
 				valueBundle = new ValueBundle(valueDefinitionBundle, valueMap);
@@ -243,9 +239,7 @@ public class ValueBundleMapBytesConverter {
 				LOGGER.error("ValueException: ", ex);
 				return null;
 			}
-			// Together with the inner consume, this stops at the end-of-bundles marker. The inner
-			// break has already stepped over the value terminator, so this check now sees the
-			// bundles terminator.
+			// The value terminator is already consumed, so this check sees the bundles terminator.
 			if ((bytes.length > pointer) && (bytes[pointer] == (byte) 0xFF)) {
 				++pointer;
 				break;

@@ -395,45 +395,44 @@ public class ValueDefinition implements Comparable<ValueDefinition> {
    * @return
    */
   public Serializable getDefaultValue() {
-    // Types are checked through equals against the named constants, so the array branch only
-    // matches if ValueType equality treats the array and scalar forms as equal.
+    // Array types are compared with the array constants, scalar types with the scalar ones.
     if (type.isArray()) {
-      if (type.equals(ValueType.STRING)) {
+      if (type.equals(ValueType.STRING_ARRAY)) {
         return new String[] { new String() };
 
-      } else if (type.equals(ValueType.BYTE)) {
+      } else if (type.equals(ValueType.BYTE_ARRAY)) {
         return new Byte[] { Byte.valueOf((byte) 0x00) };
 
-      } else if (type.equals(ValueType.SHORT)) {
+      } else if (type.equals(ValueType.SHORT_ARRAY)) {
         return new Short[] { Short.valueOf((short) 0) };
 
-      } else if (type.equals(ValueType.INTEGER)) {
+      } else if (type.equals(ValueType.INTEGER_ARRAY)) {
         return new Integer[] { 0 };
 
-      } else if (type.equals(ValueType.LONG)) {
+      } else if (type.equals(ValueType.LONG_ARRAY)) {
         return new Long[] { 0L };
 
-      } else if (type.equals(ValueType.FLOAT)) {
+      } else if (type.equals(ValueType.FLOAT_ARRAY)) {
         return new Float[] { 0.0f };
 
-      } else if (type.equals(ValueType.DOUBLE)) {
+      } else if (type.equals(ValueType.DOUBLE_ARRAY)) {
         return new Double[] { 0.0 };
 
-      } else if (type.equals(ValueType.BOOL)) {
+      } else if (type.equals(ValueType.BOOL_ARRAY)) {
         return new Boolean[] { false };
 
-      } else if (type.equals(ValueType.URI)) {
+      } else if (type.equals(ValueType.URI_ARRAY)) {
         return new URI[] { URI.create("") };
 
-      } else if (type.equals(ValueType.BIGINT)) {
+      } else if (type.equals(ValueType.BIGINT_ARRAY)) {
         return new BigInteger[] { BigInteger.valueOf(0L) };
 
-      } else if (type.equals(ValueType.DATE)) {
+      } else if (type.equals(ValueType.DATE_ARRAY)) {
         // The default date is the current time, not a fixed value, so two calls can give different
         // defaults.
         return new Date[] { new Date() };
 
-      } else if (type.equals(ValueType.DECIMAL)) {
+      } else if (type.equals(ValueType.DECIMAL_ARRAY)) {
         return new BigDecimal[] { BigDecimal.valueOf(0L) };
       }
     } else {

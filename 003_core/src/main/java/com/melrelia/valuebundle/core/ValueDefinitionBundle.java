@@ -63,6 +63,10 @@ public class ValueDefinitionBundle implements Comparable<ValueDefinitionBundle> 
         } else {
             this.valueDefinitionMap = valueDefinitionMap;
             this.valueRulesMap = new ValueRulesMap();
+            /* initial ValueRules with empty settings, as addValueDefinition gives them */
+            for (VName name : valueDefinitionMap.getValueDefinitionNames()) {
+                this.valueRulesMap.addValueRules(name, new ValueRules());
+            }
 
         }
         // A null or empty description keeps the generated "this is a ... bundle" text.

@@ -62,9 +62,10 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
     public FileWatcherService fileWatcherService;
     
 	/**
-	 * Alias loaders keyed by alias file path; reset and deactivate walk all of them.
+	 * Alias loaders keyed by alias file path, filled by AliasFileStrategy; reset and deactivate
+	 * walk all of them.
 	 */
-	private Map<Path, AliasPropertyLoader> loaders = new HashMap<>();
+	public Map<Path, AliasPropertyLoader> loaders = new HashMap<>();
 	
     public AliasHandlerConfig config;
     

@@ -75,13 +75,12 @@ public class AliasPropertyLoader implements FileListener {
 
 	public URI getAliasConfigURI(ElementPath elementPath, Access access) {
 
-		// The filtered map is only rebuilt together with a reload, so its access mode comes from
-		// the first call after a reload. fileModified reloads properties but keeps the old
-		// filtered map.
+		// The properties are loaded on the first lookup and again by the file events; the
+		// filtered map is built from them for the access of each lookup.
 		if (this.properties == null || this.properties.isEmpty()) {
 			properties = loadAliasProjectProperties();
-			filteredProps = filterAccessProperties(properties, access);
 		}
+		filteredProps = filterAccessProperties(properties, access);
 
 		// Keys are the element path string with the access part removed, e.g. "read.a.b" is looked
 		// up as "a.b".

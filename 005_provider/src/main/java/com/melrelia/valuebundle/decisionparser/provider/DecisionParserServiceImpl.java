@@ -35,10 +35,14 @@ public class DecisionParserServiceImpl implements DecisionParserService {
 		ValueBundleBooleanEvaluator evaluator = new ValueBundleBooleanEvaluator(valueBundles);
 		List<String> sequence = new ArrayList<>();
 		String eval;
+		boolean result;
 		try {
 			// The evaluation context is this list, so every operator result is appended to it in
 			// evaluation order.
 			eval = evaluator.evaluate(expression, sequence);
+			// The result is an operator string ending in "=true" or "=false", or for a lone
+			// variable its name, which is looked up.
+			result = evaluator.getValue(eval);
 		} catch (Exception ex) {
 			// Any parse or lookup failure, including an unknown literal, surfaces as this checked
 			// exception.
@@ -49,8 +53,6 @@ public class DecisionParserServiceImpl implements DecisionParserService {
 			logger.debug(new StringBuilder("sequence part :").append(part).toString());
 		}
 		logger.debug(new StringBuilder("Evaluation :").append(eval).toString());
-		// The result is a literal or an operator string ending in "=true" or "=false", so only the
-		// suffix decides.
-		return eval.endsWith("true");
+		return result;
 	}
 }

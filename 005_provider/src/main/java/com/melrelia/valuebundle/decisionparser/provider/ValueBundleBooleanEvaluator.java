@@ -89,7 +89,7 @@ public class ValueBundleBooleanEvaluator extends AbstractEvaluator<String> {
 		return eval;
 	}
 
-	private boolean getValue(String literal) {
+	boolean getValue(String literal) {
 		// Matches any literal or nested result ending in "true", so a variable named like
 		// "bundle:xtrue" is never looked up.
 		if (literal.endsWith("true")) {

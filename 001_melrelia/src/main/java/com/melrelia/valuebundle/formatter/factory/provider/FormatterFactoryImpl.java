@@ -5,6 +5,7 @@ import com.melrelia.valuebundle.formatter.api.FormatterType;
 import com.melrelia.valuebundle.formatter.factory.api.FormatterFactory;
 import com.melrelia.valuebundle.formatter.factory.provider.json.JSONFormatter;
 import com.melrelia.valuebundle.formatter.factory.provider.xml.XMLFormatter;
+import com.melrelia.xmlfastreader.api.XmlFastReader;
 
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.ConfigurationPolicy;
 import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,6 +26,9 @@ public class FormatterFactoryImpl implements FormatterFactory {
 
 	private static final Logger logger = LoggerFactory.getLogger(FormatterFactoryImpl.class);
 	private FormatterType formatterType;
+
+	@Reference
+	private XmlFastReader xmlFastReader;
 
 	@Activate
 	public void activate(Map<String, Object> properties) {
@@ -49,7 +54,9 @@ public class FormatterFactoryImpl implements FormatterFactory {
 		// Each call builds a new formatter instance instead of using one shared object.
 		if (formatterType.equals(FormatterType.XML)) {
 
-			return new XMLFormatter();
+			XMLFormatter xmlFormatter = new XMLFormatter();
+			xmlFormatter.bindXmlFastReader(xmlFastReader);
+			return xmlFormatter;
 
 		} else if (formatterType.equals(FormatterType.JSON)) {
 

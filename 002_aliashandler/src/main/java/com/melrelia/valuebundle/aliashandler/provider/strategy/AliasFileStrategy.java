@@ -10,25 +10,18 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Looks the element path up in an alias properties file. Loaders are cached per resolved file path
- * in a static map shared by all instances.
+ * in the service's map of loaders.
  */
 public class AliasFileStrategy extends AStrategy{
 		
     private static final Logger logger = LoggerFactory.getLogger(AliasFileStrategy.class);
     private static final String ALIAS_FILE_NAME_KEY = "alias-file-name";
-    /**
-     * Plain HashMap with no synchronization, so concurrent lookups of a new file path can build
-     * and register more than one loader.
-     */
-    private static final Map<Path, AliasPropertyLoader> loaders = new HashMap<Path, AliasPropertyLoader>();
     
 	public AliasFileStrategy(AliasHandlerServiceImpl service, ElementPath elementPath, Path aliasFileDirPath, AliasPropertyLoader.Access access) {
 		super(service, elementPath, aliasFileDirPath, access);
@@ -85,7 +78,9 @@ public class AliasFileStrategy extends AStrategy{
 	 * registration is retried on the next call.
 	 */
 	private AliasPropertyLoader getOrBuildLoader(Path aliasFilePath) {
-        AliasPropertyLoader loader = loaders.get(aliasFilePath);
+        // Plain HashMap with no synchronization, so concurrent lookups of a new file path can build
+        // and register more than one loader.
+        AliasPropertyLoader loader = service.loaders.get(aliasFilePath);
         if (loader == null) {                    
             loader = new AliasPropertyLoader(service, aliasFilePath);
             try {
@@ -93,7 +88,7 @@ public class AliasFileStrategy extends AStrategy{
             } catch (FileWatcherServiceException ex) {
                 throw new AliasHandlerException("SystemServiceException", ex);
             }
-            loaders.put(aliasFilePath, loader);
+            service.loaders.put(aliasFilePath, loader);
         }
         return loader;
     }

@@ -314,10 +314,13 @@ public class JSONFormatter implements Formatter {
 				valueBundle.setValue(valueDefinition, value);
 			}
 
-			valueDefinitionBundle.addValueDefinition(valueDefinition);
+			// In raw form the definitions are the caller's own and stay as they were.
+			if (!raw) {
+				valueDefinitionBundle.addValueDefinition(valueDefinition);
 
-			// Set again on every pass; the final call holds every rule collected.
-			valueDefinitionBundle.setValueRulesStringMap(valueRulesStringMap);
+				// Set again on every pass; the final call holds every rule collected.
+				valueDefinitionBundle.setValueRulesStringMap(valueRulesStringMap);
+			}
 
 		}
 	}

@@ -115,7 +115,7 @@ public class FullValuesSaxParser extends DefaultHandler {
                     // values set later belong to these definitions.
                     currentValueBundle = new ValueBundle(currentValueDefinitionBundle);
                 } else if (qName.equals(BUNDLE_GROUP)) {
-                    // Bundle groups are pushed here; only value groups are popped in endElement.
+                    // Pushed here and popped by the matching end tag, like value groups.
                     bundleGroups.add(name);
                     LOGGER.debug("new bundle group:'" + bundleGroups.toString() + "'");
                 } else if (qName.equals(VALUE_GROUP)) {
@@ -169,9 +169,8 @@ public class FullValuesSaxParser extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Each call replaces the stored text; a SAX parser may split one text node over several
-        // calls, and then only the last chunk is kept.
-        this.currentValueString = new String(ch, start, length);
+        // A SAX parser may split one text node over several calls, so the chunks are joined.
+        this.currentValueString += new String(ch, start, length);
         LOGGER.debug("characters are '{}'", this.currentValueString.trim());
     }
 
@@ -183,7 +182,9 @@ public class FullValuesSaxParser extends DefaultHandler {
             if (qName.equals(BUNDLE)) {
                 valueDefinitionBundles.add(currentValueDefinitionBundle);
                 valueBundles.add(currentValueBundle);
-            }else if (qName.equals(VALUE_GROUP)) {
+            } else if (qName.equals(BUNDLE_GROUP)) {
+                this.bundleGroups.removeLast();
+            } else if (qName.equals(VALUE_GROUP)) {
                 // Pops the group pushed by the matching start tag, keeping value names scoped to
                 // their enclosing groups.
                 this.valueGroups.removeLast();

@@ -63,12 +63,11 @@ public class SimpleValuesSaxParser extends DefaultHandler {
 	}
 	
 	/**
-	 * Builds a fresh collection on every call, indexing the value bundles by the size of the
-	 * definition collection passed in.
+	 * Builds a fresh collection on every call from the value bundles that were read.
 	 */
 	public ValueBundleCollection getResult(){
 		ValueBundleCollection valueBundleCollection = new ValueBundleCollection();
-		for(int c = 0; c < valueDefinitionBundles.size(); c++){
+		for(int c = 0; c < valueBundles.size(); c++){
 			valueBundleCollection.addValueBundle(valueBundles.get(c));
 		}
 		return valueBundleCollection;
@@ -130,7 +129,7 @@ public class SimpleValuesSaxParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		this.currentValueString = new String(ch, start, length);
+		this.currentValueString += new String(ch, start, length);
 		LOGGER.debug("characters are '{}'", this.currentValueString.trim());	
 	}
 
@@ -149,6 +148,8 @@ public class SimpleValuesSaxParser extends DefaultHandler {
 				}else{
 					throw new SAXException("Current value bundle with name '"+currentValueBundle.getName().toString()+"' is not part of the definitions bundles!");
 				}
+			} else if (qName.equals(BUNDLE_GROUP)) {
+				this.bundleGroups.removeLast();
 			} else if (qName.equals(VALUE_GROUP)) {
 				this.valueGroups.removeLast();
 			} else if (qName.equals(VALUE)) {

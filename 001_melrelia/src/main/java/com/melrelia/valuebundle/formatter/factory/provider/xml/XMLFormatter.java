@@ -431,8 +431,9 @@ public class XMLFormatter implements Formatter {
 					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				case "VALUE":
-					// Values are leaves: they are written whole in one visit, then control returns
-					// to the parent.
+					// A value is written whole on its first visit; its rules child follows it as a
+					// sibling element, then control returns to the parent.
+					if (fresh) {
 					xmlBuilder.append("<core:value name=\"" + escapeXml(name) + "\"");
 					// Simple mode writes only the name and the value text; type, array and source
 					// are left out.
@@ -450,7 +451,12 @@ public class XMLFormatter implements Formatter {
 						}
 					}
 					xmlBuilder.append(">" + escapeXml(valueString) + "</core:value>");
-					nextNode = parentNode;
+					fresh = false;
+					}
+					nextNode = removeChild();
+					if (nextNode == null) {
+						nextNode = parentNode;
+					}
 					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				case "RULES":

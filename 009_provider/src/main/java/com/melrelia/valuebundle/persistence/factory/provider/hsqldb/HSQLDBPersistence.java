@@ -380,7 +380,7 @@ public class HSQLDBPersistence implements VBCPersistence {
 		
 		VName bundleName = null;
 		Version version = null;
-		// The required names are parsed here but never set on the definition bundle.
+		// The required names are parsed here and set on the definition bundle below.
 		Set<VName> reqValueDefinitions = null;
 		try {
 			bundleName = new VName(bundleNameString);
@@ -413,6 +413,9 @@ public class HSQLDBPersistence implements VBCPersistence {
 			
 			valueMap.put(valueName, pair.getSerializable());
 			valueDefinitionBundle.addValueDefinition(pair.getValueDefinition());
+		}
+		for (VName reqName : reqValueDefinitions) {
+			valueDefinitionBundle.getValueRules(reqName).setRequired(true);
 		}
 		
 		ValueBundle valueBundle = new ValueBundle(valueDefinitionBundle, valueMap);
