@@ -1,0 +1,96 @@
+package com.melrelia.valuebundle.formatter.test;
+
+import com.melrelia.valuebundle.core.VName;
+import com.melrelia.valuebundle.core.ValueBundleCollection;
+import com.melrelia.valuebundle.core.ValueDefinitionBundle;
+import com.melrelia.valuebundle.formatter.api.FormatterService;
+import com.melrelia.valuebundle.formatter.api.FormatterServiceException;
+import com.melrelia.valuebundle.formatter.api.FormatterType;
+import com.melrelia.valuebundle.formatter.factory.api.FormatterFactory;
+import com.melrelia.valuebundle.test.TestSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+public class FormatterServiceTest {
+
+	private FormatterService service;
+	private ValueBundleCollection collection;
+
+	@Before
+	public void setUp() throws Exception {
+		// both factories, XML and JSON, are bound before the service is first used
+		TestSupport.getService(FormatterFactory.class, 2);
+		service = TestSupport.getService(FormatterService.class, 1);
+		Assert.assertNotNull("FormatterService", service);
+		collection = TestSupport.buildCollection();
+	}
+
+	@Test
+	public void xmlTypedRoundTrip() throws Exception {
+		String text = service.getString(FormatterType.XML, collection, false);
+
+		Assert.assertTrue(text, text.contains("<core:rules name=\"v1\">required</core:rules>"));
+		Assert.assertTrue(service.isTypified(FormatterType.XML, text));
+		TestSupport.assertSameValues(collection, service.getValueBundleCollection(FormatterType.XML, text), null);
+	}
+
+	@Test
+	public void xmlSimpleRoundTripWithMoreDefinitions() throws Exception {
+		ValueBundleCollection part = new ValueBundleCollection();
+		part.addValueBundle(collection.getValueBundle(new VName("plant/b/y")).copy());
+		part.addValueBundle(collection.getValueBundle(new VName("bundle-t-1")).copy());
+		String text = service.getString(FormatterType.XML, part, true);
+
+		Assert.assertFalse(service.isTypified(FormatterType.XML, text));
+		ValueBundleCollection read = service.getValueBundleCollection(FormatterType.XML, text, definitions());
+		TestSupport.assertSameValues(part, read, null);
+	}
+
+	@Test
+	public void jsonTypedRoundTrip() throws Exception {
+		String text = service.getString(FormatterType.JSON, collection, false);
+
+		ValueBundleCollection read = service.getValueBundleCollection(FormatterType.JSON, text);
+		TestSupport.assertSameValues(collection, read, null);
+		Assert.assertTrue(read.getValueDefinitionBundle(new VName("plant/a/x")).isValueRequired(new VName("g1/v1")));
+	}
+
+	@Test
+	public void jsonRawRoundTrip() throws Exception {
+		String text = service.getString(FormatterType.JSON, collection, true);
+
+		Assert.assertFalse(service.isTypified(FormatterType.JSON, text));
+		List<ValueDefinitionBundle> definitions = definitions();
+		TestSupport.assertSameValues(collection, service.getValueBundleCollection(FormatterType.JSON, text, definitions), null);
+		// the caller's definitions keep their rules
+		Assert.assertTrue(definitions.get(0).isValueRequired(new VName("g1/v1")));
+	}
+
+	@Test
+	public void malformedTextFails() throws Exception {
+		for (FormatterType type : FormatterType.values()) {
+			try {
+				service.getValueBundleCollection(type, "[{\"n\":<core:bundles");
+				Assert.fail(type + " read malformed text");
+			} catch (FormatterServiceException expected) {
+				// the error the caller gets
+			}
+		}
+	}
+
+	private List<ValueDefinitionBundle> definitions() throws Exception {
+		List<ValueDefinitionBundle> definitions = new ArrayList<>();
+		definitions.add(collection.getValueDefinitionBundle(new VName("plant/a/x")));
+		for (ValueDefinitionBundle bundle : collection.getValueDefinitionBundles()) {
+			if (!definitions.contains(bundle)) {
+				definitions.add(bundle);
+			}
+		}
+		return definitions;
+	}
+}

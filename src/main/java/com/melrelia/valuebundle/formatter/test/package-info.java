@@ -1,0 +1,4 @@
+/**
+ * In-framework tests of the formatter service.
+ */
+package com.melrelia.valuebundle.formatter.test;

@@ -1,0 +1,4 @@
+/**
+ * Support of the in-framework tests.
+ */
+package com.melrelia.valuebundle.test;
