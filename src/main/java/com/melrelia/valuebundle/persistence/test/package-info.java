@@ -1,0 +1,4 @@
+/**
+ * In-framework tests of the persistence service.
+ */
+package com.melrelia.valuebundle.persistence.test;
