@@ -4,6 +4,7 @@ import com.melrelia.valuebundle.core.ValueBundleCollection;
 import com.melrelia.valuebundle.core.ValueException;
 import com.melrelia.valuebundle.core.ValueTypeException;
 import com.melrelia.valuebundle.decisionparser.api.DecisionParserService;
+import com.melrelia.valuebundle.decisionparser.api.DecisionParserServiceException;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -48,6 +49,28 @@ public class DecisionParserServiceTest {
 		}
 	}
 	
+	@Test
+	public void test_lone_variable() throws Exception {
+		service = getService(DecisionParserService.class);
+
+		Assert.assertTrue(service.evaluate(buildValueBundles(), "bundle1:value1"));
+		Assert.assertFalse(service.evaluate(buildValueBundles(), "bundle1:value2"));
+	}
+
+	@Test
+	public void test_unknown_literal() throws Exception {
+		service = getService(DecisionParserService.class);
+
+		for (String expression : new String[] { "bundle1:value1 AND maybe", "bundle9:value1", "bundle1:value9 OR bundle1:value1" }) {
+			try {
+				service.evaluate(buildValueBundles(), expression);
+				Assert.fail(expression);
+			} catch (DecisionParserServiceException expected) {
+				// unknown bundles, values and literals are refused
+			}
+		}
+	}
+
 	private ValueBundleCollection buildValueBundles() {
 		
 		ValueBundleCollection values = new ValueBundleCollection();

@@ -134,6 +134,12 @@ public class GroovyScript implements CausetreeScript {
 					binding.setVariable(entry.getKey(), tokenScriptContext);
 
 				}
+				// Properties are put as plain string variables next to the collections.
+				if (properties != null) {
+					for (String key : properties.stringPropertyNames()) {
+						binding.setVariable(key, properties.getProperty(key));
+					}
+				}
 				object = groovyScript.run();
 				LOGGER.debug("after run script - object:" + object);
 			} else {
