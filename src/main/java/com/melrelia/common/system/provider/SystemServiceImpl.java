@@ -32,7 +32,7 @@ public class SystemServiceImpl implements SystemService {
 	private SystemConfig systemConfig;
 
 	@Activate
-	void activate(Map<String, Object> properties) {
+	public void activate(Map<String, Object> properties) {
 		Map<String, String> settings = new HashMap<>();
 		properties.forEach((key, value) -> settings.put(key, String.valueOf(value)));
 		rootPath = Paths.get(settings.getOrDefault("rootpath", "")).toAbsolutePath().normalize();
