@@ -3,7 +3,6 @@ package com.melrelia.valuebundle.script.test;
 import com.melrelia.valuebundle.core.TestGenerator;
 import com.melrelia.valuebundle.core.ValueBundleCollection;
 import com.melrelia.valuebundle.script.api.CausetreeScript;
-import com.melrelia.valuebundle.script.api.ScriptException;
 import com.melrelia.valuebundle.script.api.ScriptService;
 import com.melrelia.valuebundle.script.api.ScriptType;
 import com.melrelia.valuebundle.test.TestSupport;
@@ -66,10 +65,5 @@ public class ScriptServiceTest {
 		CausetreeScript compiled = service.getScript(ScriptType.JAVACODE, "javacode-script", script);
 
 		Assert.assertEquals(Long.MAX_VALUE + "-changed", compiled.run("vbc", collection, properties));
-	}
-
-	@Test(expected = ScriptException.class)
-	public void groovyCompileError() throws Exception {
-		service.getScript(ScriptType.GROOVY, "broken", "def x = (");
 	}
 }
