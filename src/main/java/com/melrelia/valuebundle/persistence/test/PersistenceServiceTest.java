@@ -34,6 +34,16 @@ public class PersistenceServiceTest {
 	@Test
 	public void hsql() throws Exception {
 		saveLoadDelete(PersistenceType.HSQL, SourceType.db_hsql);
+
+		// HSQL also keeps which values are required
+		ValueBundleCollection collection = TestSupport.buildCollection();
+		VBCPersistence persistence = TestSupport.getService(PersistenceService.class, 1)
+				.getPersistence(PersistenceType.HSQL, Files.createTempDirectory("persistence-rules"));
+		Assert.assertTrue(persistence.open("plant"));
+		persistence.saveValueBundleCollection(PATH, collection);
+		ValueBundleCollection loaded = persistence.loadValueBundleCollection(PATH);
+		Assert.assertTrue(loaded.getValueDefinitionBundle(new VName("z")).isValueRequired(new VName("g1/v1")));
+		Assert.assertFalse(loaded.getValueDefinitionBundle(new VName("bundle-t-0")).isValueRequired(new VName("value-0")));
 	}
 
 	@Test
