@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -99,14 +100,14 @@ public class ByteArrayConverter {
 	}
 
 	/**
-	 * Like a single decimal, only the unscaled value of each decimal is written.
+	 * Like a single decimal, each decimal is written as its text, which keeps its scale.
 	 */
 	public static byte[] toByteArray(BigDecimal[] values) {
-		BigInteger[] unscaled = new BigInteger[values.length];
+		String[] texts = new String[values.length];
 		for (int c = 0; c < values.length; c++) {
-			unscaled[c] = values[c].unscaledValue();
+			texts[c] = values[c].toString();
 		}
-		return toByteArray(unscaled);
+		return toByteArray(texts);
 	}
 
 	public static byte[] toByteArray(BigInteger[] values) {
@@ -120,7 +121,7 @@ public class ByteArrayConverter {
 	public static byte[] toByteArray(String[] values) {
 		byte[][] items = new byte[values.length][];
 		for (int c = 0; c < values.length; c++) {
-			items[c] = values[c].getBytes();
+			items[c] = values[c].getBytes(StandardCharsets.UTF_8);
 		}
 		return join(items);
 	}
@@ -166,10 +167,10 @@ public class ByteArrayConverter {
 	}
 
 	/**
-	 * Decodes with the platform charset, as {@link String#getBytes()} encodes.
+	 * Decodes UTF-8, as the texts are encoded.
 	 */
 	public static String toString(byte[] bytes) {
-		return new String(bytes);
+		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
 	public static boolean[] toBooleanArray(byte[] bytes) {
@@ -223,7 +224,7 @@ public class ByteArrayConverter {
 		byte[][] items = split(bytes);
 		String[] values = new String[items.length];
 		for (int c = 0; c < items.length; c++) {
-			values[c] = new String(items[c]);
+			values[c] = new String(items[c], StandardCharsets.UTF_8);
 		}
 		return values;
 	}

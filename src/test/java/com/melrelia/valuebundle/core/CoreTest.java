@@ -1,6 +1,11 @@
 package com.melrelia.valuebundle.core;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -16,6 +21,11 @@ public class CoreTest {
 		Assert.assertEquals(5, collection.getValue("plant/line", "speed"));
 		Assert.assertEquals(5, collection.setValue("plant/line", "speed", 6));
 		Assert.assertTrue(collection.hasValue("plant/line", "g1/on"));
+		ValueDefinition speed = collection.getValueDefinitionBundle(new VName("plant/line")).getValueDefinition(new VName("speed"));
+		ValueDefinitionBundle other = new ValueDefinitionBundle(new VName("other"));
+		Assert.assertFalse(collection.hasValue(other, speed));
+		Assert.assertNull(collection.removeValue(other, speed));
+		Assert.assertFalse(other.isValueRequired(speed.getName()));
 		Assert.assertEquals(true, collection.removeValue("plant/line", "g1/on"));
 		Assert.assertFalse(collection.hasValue("plant/line", "g1/on"));
 		Assert.assertTrue(collection.hasValueBundle(new VName("plant/line")));
@@ -54,12 +64,12 @@ public class CoreTest {
 		Assert.assertArrayEquals(new String[] { "g1", "g2" }, name.getGroups());
 		Assert.assertEquals("v-1.x_@", name.getLastNamePart());
 		Assert.assertEquals("a/b", new VName("/a//b/").toString());
-		for (String bad : new String[] { "Abc", "a b", "a/ü", "", null }) {
+		for (String bad : new String[] { "Abc", "a b", "a/ü", "", "//", null }) {
 			try {
 				new VName(bad);
 				Assert.fail(bad);
 			} catch (ValueException expected) {
-				// upper case, blanks, other characters and empty names are refused
+				// upper case, blanks, other characters and empty names or parts are refused
 			}
 		}
 	}
@@ -77,10 +87,12 @@ public class CoreTest {
 		for (String name : new String[] { "empty-a", "empty-b", "empty-c" }) {
 			collection.addValueBundle(new ValueBundle(new ValueDefinitionBundle(new VName(name))));
 		}
+		collection.addValue("decimals", "one", new BigDecimal("1.25"));
+		collection.addValue("decimals", "many", new BigDecimal[] { new BigDecimal("0.5"), new BigDecimal("-3.125") });
 
 		ValueBundleCollection read = ValueBundleMapBytesConverter.convert(ValueBundleMapBytesConverter.convert(collection));
 
-		Assert.assertEquals(6, read.size());
+		Assert.assertEquals(7, read.size());
 		for (ValueDefinitionBundle bundle : collection.getValueDefinitionBundles()) {
 			ValueDefinitionBundle readBundle = read.getValueDefinitionBundle(bundle.getName());
 			for (ValueDefinition definition : bundle.getValueDefinitions()) {
@@ -91,7 +103,64 @@ public class CoreTest {
 				Assert.assertFalse(readBundle.getValueRules(definition.getName()).isRequired());
 			}
 		}
+		collection.sort();
+		read.sort();
 		Assert.assertEquals(collection, read);
+	}
+
+	@Test
+	public void sortKeepsTheNameOrder() throws Exception {
+		List<VName> names = Arrays.asList(new VName("a"), new VName("b"), new VName("c"));
+		List<VName> sorted = Arrays.asList(new VName("c"), new VName("b"), new VName("a"));
+		ValueBundleCollection collection = new ValueBundleCollection();
+		ValueDefinitionBundleMap bundles = new ValueDefinitionBundleMap();
+		ValueRulesMap rules = new ValueRulesMap();
+		ValueDefinitionMap definitions = new ValueDefinitionMap();
+		for (VName name : names) {
+			for (VName valueName : names) {
+				collection.addValue(name, valueName, 1);
+			}
+			bundles.addValueDefinitionBundle(new ValueDefinitionBundle(name));
+			rules.addValueRules(name, new ValueRules());
+			definitions.addValueDefinition(new ValueDefinition(name, ValueType.INTEGER));
+		}
+		ValueBundle values = collection.getValueBundle(new VName("b"));
+
+		collection.sort();
+		values.sort();
+		bundles.sort();
+		rules.sort();
+		definitions.sort();
+		Assert.assertEquals(sorted, new ArrayList<>(collection.getValueBundleNames()));
+		Assert.assertEquals(sorted, values.getValueNames());
+		Assert.assertEquals(sorted, new ArrayList<>(bundles.getValueDefinitionBundleNames()));
+		Assert.assertEquals(sorted, new ArrayList<>(rules.getMap().keySet()));
+		Assert.assertEquals(sorted, new ArrayList<>(definitions.getMap().keySet()));
+	}
+
+	@Test
+	public void copiesAreEqualAndHashAlike() throws Exception {
+		ValueDefinitionBundle bundle = TestGenerator.buildTestValueBundleCollection("hash", 1).getValueDefinitionBundle(new VName("bundle-hash-0"));
+		bundle.setSystem(true);
+		bundle.setPriorityAsString("3");
+		ValueDefinition definition = bundle.getValueDefinitions().iterator().next();
+		ValueDefinitionBundle copy = bundle.copy();
+
+		Assert.assertEquals(1, new HashSet<>(Arrays.asList(definition, definition.copy())).size());
+		Assert.assertEquals(1, new HashSet<>(Arrays.asList(bundle, copy)).size());
+		Assert.assertTrue(copy.isSystem());
+		Assert.assertEquals(3, copy.getPriority());
+	}
+
+	@Test
+	public void convertersTakeEmptyNamesAndEveryArrayType() {
+		Assert.assertEquals(0, CT6BitCharConverter.convert(" ").length);
+		Assert.assertArrayEquals(new double[] { 1.5, 2.0 }, PrimitivObjectArrayConverter.convertDoubleArray(new Serializable[] { 1.5, 2.0 }), 0.0);
+		for (ValueType type : ValueType.values()) {
+			if (type.isArray()) {
+				Assert.assertEquals(type.name(), ValueType.valueOf(type.name().replace("_ARRAY", "")).getByteCount(), type.getByteCount());
+			}
+		}
 	}
 
 	@Test

@@ -101,8 +101,8 @@ public class CT6BitCharConverter {
 		}
 		
 		// The copy made here holds the same bytes as the original, so both branches return equal
-		// content.
-		if( bytesArray[bytesArray.length - 1] != 0) {
+		// content; an empty string gives no bytes.
+		if( bytesArray.length > 0 && bytesArray[bytesArray.length - 1] != 0) {
 			newBytesArray = new byte[bytesArray.length];
 			System.arraycopy(bytesArray, 0, newBytesArray, 0, bytesArray.length);
 			return newBytesArray;

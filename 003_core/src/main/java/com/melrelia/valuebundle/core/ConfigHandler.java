@@ -306,10 +306,13 @@ public class ConfigHandler  {
 	 * @return
 	 */
 	public boolean setValueDefinitionBundleTransient(VName definitionBundleName,	boolean isTransient) {
-		// Looks up the config collection, not the static one. If the bundle is missing, this
-		// throws NullPointerException.
+		// Looks up the config collection first, then the static one that holds the definitions; a
+		// bundle in neither gives false.
 		ValueDefinitionBundle vdb = this.configValueBundleCollection.getValueDefinitionBundle(definitionBundleName);
-		return vdb.setTransient(isTransient);
+		if (vdb == null) {
+			vdb = this.staticValueBundleCollection.getValueDefinitionBundle(definitionBundleName);
+		}
+		return vdb != null && vdb.setTransient(isTransient);
 	}
 
 

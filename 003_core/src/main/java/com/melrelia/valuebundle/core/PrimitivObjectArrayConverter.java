@@ -82,9 +82,7 @@ public class PrimitivObjectArrayConverter {
 	public static double[] convertDoubleArray(Serializable[] objectArray) {
 		double[] primitivArray = new double[objectArray.length];
 		for (int c=0;c<objectArray.length; c++) {
-			// Elements are cast to Integer and widened to double, so Double elements throw
-			// ClassCastException.
-			primitivArray[c] = (Integer) objectArray[c];
+			primitivArray[c] = (Double) objectArray[c];
 		}
 		return primitivArray;
 	}

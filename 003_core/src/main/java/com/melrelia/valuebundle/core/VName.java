@@ -282,7 +282,7 @@ public class VName implements Serializable, Comparable<VName> {
 			}
 			return nameArray;
 		}
-		return nameArray;
+		throw new ValueException("Name string '" + nameString + "' has no name part");
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -574,10 +575,11 @@ public class ValueBundle {
 	}
 
 	public void sort() {
-		// The entries are ordered by VName.compareTo, which is descending. Keys are unique, so the
-		// merge function never chooses between values.
+		// The entries are ordered by VName.compareTo, which is descending, and kept in that order by
+		// a sorted concurrent map. Keys are unique, so the merge function never chooses between
+		// values.
 		final Map<VName, Serializable> sortedMap = map.entrySet().stream().sorted(Entry.comparingByKey())
-				.collect(Collectors.toMap(Entry::getKey, Entry::getValue, (oldValue, newValue) -> oldValue, ConcurrentHashMap::new));
+				.collect(Collectors.toMap(Entry::getKey, Entry::getValue, (oldValue, newValue) -> oldValue, ConcurrentSkipListMap::new));
 
 		map = sortedMap;
 	}

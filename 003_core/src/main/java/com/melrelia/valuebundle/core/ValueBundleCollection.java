@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.stream.Collectors;
 
 import com.melrelia.common.utils.SourceType;
@@ -203,13 +204,9 @@ public class ValueBundleCollection {
 	 * @return old value
 	 */
     public Serializable addValue(ValueDefinitionBundle valueDefinitionBundle, ValueDefinition valueDefinition, Serializable value) {
-    	// The get followed by put is not atomic, so two threads adding to a new bundle at once can
-    	// each create a ValueBundle and one of them is lost.
-    	ValueBundle valueBundle = map.get(valueDefinitionBundle.getName());
-    	if (valueBundle == null) {
-    		valueBundle = new ValueBundle(valueDefinitionBundle);
-    		map.put(valueDefinitionBundle.getName(), valueBundle);
-    	}
+    	// Built and put in one step, so two threads adding to a new bundle at once share one
+    	// ValueBundle.
+    	ValueBundle valueBundle = map.computeIfAbsent(valueDefinitionBundle.getName(), name -> new ValueBundle(valueDefinitionBundle));
     	// This runs even when the definition was just added by the caller, so addValueDefinition
     	// is reached twice for a new name.
     	valueDefinitionBundle.addValueDefinition(valueDefinition);
@@ -255,9 +252,8 @@ public class ValueBundleCollection {
      */
     public boolean hasValue(ValueDefinitionBundle valueDefinitionBundle, ValueDefinition valueDefinition) {
         ValueBundle valueBundle = map.get(valueDefinitionBundle.getName());
-        // There is no null check, so a definition bundle whose name has no value bundle in the map
-        // throws a NullPointerException.
-        if (valueBundle.hasValue(valueDefinition)) {
+        // A definition bundle whose name has no value bundle in the map has no value.
+        if (valueBundle != null && valueBundle.hasValue(valueDefinition)) {
             return true;
         }
         return false;
@@ -301,9 +297,8 @@ public class ValueBundleCollection {
      */
     public Serializable removeValue(ValueDefinitionBundle valueDefinitionBundle, ValueDefinition valueDefinition) {
         ValueBundle valueBundle = map.get(valueDefinitionBundle.getName());
-        // Throws a NullPointerException when no value bundle exists under this name, unlike the
-        // name-based overload, which returns null for an unknown bundle.
-        if (valueBundle.hasValue(valueDefinition)) {
+        // Like the name-based overload, an unknown bundle gives null.
+        if (valueBundle != null && valueBundle.hasValue(valueDefinition)) {
             return valueBundle.deleteValue(valueDefinition);
         }
         return null;
@@ -531,6 +526,12 @@ public class ValueBundleCollection {
 	}
 
 	@Override
+	public int hashCode() {
+		// Equal collections hold bundles of the same names.
+		return map.keySet().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		int c = 0;
@@ -559,14 +560,13 @@ public class ValueBundleCollection {
 	 * Sort the collection.
 	 */
 	public void sort() {
-		// Collecting into a ConcurrentHashMap loses the sorted order, since that map does not keep
-		// insertion order. Iteration afterwards is in hash order, not key order.
+		// Collected into a sorted concurrent map, so iteration afterwards is in key order.
 		Map<VName, ValueBundle> sortedMap = map.entrySet().stream()
 				.sorted(Map.Entry.comparingByKey())
 				.collect(Collectors.toMap(Map.Entry::getKey,
 						Map.Entry::getValue,
 						(oldValue, newValue) -> oldValue,
-						ConcurrentHashMap::new));
+						ConcurrentSkipListMap::new));
 		// The field is swapped without synchronization, so a thread that is iterating may still
 		// see the old map.
 		this.map = sortedMap;

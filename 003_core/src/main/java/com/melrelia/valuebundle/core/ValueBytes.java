@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -126,12 +127,11 @@ public class ValueBytes {
       return ByteArrayConverter.toBigIntegerArray(valueBytes);
 
     } else if (type == ValueType.DECIMAL_ARRAY) {
-      // Decimal arrays are read back as BigIntegers and turned into BigDecimals with scale 0, so
-      // any fractional scale is not restored.
-      BigInteger[] bigIntegerArray = ByteArrayConverter.toBigIntegerArray(valueBytes);
-      BigDecimal[] bigDecimalArrray = new BigDecimal[bigIntegerArray.length];
-      for (int c = 0; c < (bigIntegerArray.length); c++) {
-        bigDecimalArrray[c] = new BigDecimal(bigIntegerArray[c]);
+      // Decimal arrays are read back from the texts of the decimals, which keep their scale.
+      String[] stringArray = ByteArrayConverter.toStringArray(valueBytes);
+      BigDecimal[] bigDecimalArrray = new BigDecimal[stringArray.length];
+      for (int c = 0; c < (stringArray.length); c++) {
+        bigDecimalArrray[c] = new BigDecimal(stringArray[c]);
       }
       return bigDecimalArrray;
 
@@ -172,9 +172,8 @@ public class ValueBytes {
       return ByteArrayConverter.toDouble(valueBytes);
 
     } else if (type == ValueType.DECIMAL) {
-      // A single decimal likewise comes back with scale 0; 1.25 is stored as unscaled 125 and read
-      // back as 125.
-      return new BigDecimal(ByteArrayConverter.toBigInteger(valueBytes));
+      // A single decimal likewise is read from its text, so 1.25 comes back as 1.25.
+      return new BigDecimal(ByteArrayConverter.toString(valueBytes));
 
     } else if (type == ValueType.DATE) {
       return new Date(ByteArrayConverter.toLong(valueBytes));
@@ -302,23 +301,22 @@ public class ValueBytes {
       valueBytes = ByteArrayConverter.toByteArray(((Double) obj).doubleValue());
 
     } else if (type == ValueType.DECIMAL) {
-      // Only the unscaled value is kept and the scale is dropped, so decoding yields scale 0.
-      valueBytes = ByteArrayConverter.toByteArray(((BigDecimal) obj).unscaledValue().toByteArray());
+      // DECIMAL is encoded as its text, which keeps the scale, like BIGINT below.
+      valueBytes = ByteArrayConverter.toByteArray(((BigDecimal) obj).toString().getBytes(StandardCharsets.UTF_8));
 
     } else if (type == ValueType.DATE) {
       valueBytes = ByteArrayConverter.toByteArray(((Date) obj).getTime());
 
     } else if (type == ValueType.STRING) {
-      // getBytes uses the platform default charset, so decoding must use the same charset to give
-      // back the same text.
-      valueBytes = ByteArrayConverter.toByteArray(((String) obj).getBytes());
+      // Texts are UTF-8, whatever the platform charset, as ByteArrayConverter decodes them.
+      valueBytes = ByteArrayConverter.toByteArray(((String) obj).getBytes(StandardCharsets.UTF_8));
 
     } else if (type == ValueType.URI) {
-      valueBytes = ByteArrayConverter.toByteArray(((URI) obj).toString().getBytes());
+      valueBytes = ByteArrayConverter.toByteArray(((URI) obj).toString().getBytes(StandardCharsets.UTF_8));
 
     } else if (type == ValueType.BIGINT) {
       // BIGINT is encoded as its decimal text to match how getValue reads it.
-      valueBytes = ByteArrayConverter.toByteArray(((BigInteger) obj).toString().getBytes());
+      valueBytes = ByteArrayConverter.toByteArray(((BigInteger) obj).toString().getBytes(StandardCharsets.UTF_8));
     }
   }
 

@@ -252,6 +252,16 @@ public class ValueDefinition implements Comparable<ValueDefinition> {
   }
 
   /**
+   * Equal definitions have equal names, so the name gives the hash.
+   *
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public int hashCode() {
+    return getName().hashCode();
+  }
+
+  /**
    * @see java.lang.Object#toString()
    */
   @Override

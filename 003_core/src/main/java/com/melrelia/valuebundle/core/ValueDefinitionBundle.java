@@ -80,7 +80,7 @@ public class ValueDefinitionBundle implements Comparable<ValueDefinitionBundle> 
             boolean isAllowed, boolean isTransient, Version version, ValueRulesMap valueRulesMap) {
         // This constructor does no null checks and stores each argument as given, so copy must
         // pass its own duplicates to avoid sharing state. isSystem and priority are not
-        // parameters, so a copy keeps their defaults of false and 0.
+        // parameters, so copy sets them afterwards.
         this.name = bundleName;
         this.description = bundleDescription;
         this.valueDefinitionMap = valueDefinitions;
@@ -157,9 +157,9 @@ public class ValueDefinitionBundle implements Comparable<ValueDefinitionBundle> 
      */
     public boolean isValueRequired(VName valueDefinitionName) {
 
-        // This throws NullPointerException when the name has no rules entry, which is the case for
-        // a name that was never added.
-        return this.valueRulesMap.getValueRules(valueDefinitionName).isRequired();
+        // A name that was never added has no rules entry and is not required.
+        ValueRules valueRules = this.valueRulesMap.getValueRules(valueDefinitionName);
+        return valueRules != null && valueRules.isRequired();
     }
 
     /**
@@ -360,8 +360,11 @@ public class ValueDefinitionBundle implements Comparable<ValueDefinitionBundle> 
 
         // The description is shared rather than copied, which is harmless because String is
         // immutable.
-        return new ValueDefinitionBundle(this.name.copy(), this.description, this.valueDefinitionMap.copy(),
+        ValueDefinitionBundle copy = new ValueDefinitionBundle(this.name.copy(), this.description, this.valueDefinitionMap.copy(),
                 this.isAllowed, this.isTransient, this.version.copy(), this.valueRulesMap.copy());
+        copy.isSystem = this.isSystem;
+        copy.priority = this.priority;
+        return copy;
     }
 
     @Override
@@ -382,13 +385,17 @@ public class ValueDefinitionBundle implements Comparable<ValueDefinitionBundle> 
         if (getClass() != object.getClass())
             return false;
 
-        // Equality is decided only by comparing toString output. hashCode is not overridden to
-        // match it.
+        // Equality is decided only by comparing toString output; hashCode matches it by the name.
         if (this.toString().equals(((ValueDefinitionBundle) object).toString())) {
             return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
     }
 
     /**

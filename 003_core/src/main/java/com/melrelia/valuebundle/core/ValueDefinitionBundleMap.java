@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.stream.Collectors;
 
 /**
@@ -237,10 +238,9 @@ public class ValueDefinitionBundleMap {
     }
 
     public void sort() {
-        // The collector builds a new ConcurrentHashMap, which does not keep insertion order, so
-        // the sorted stream has no lasting effect on iteration order.
+        // The collector builds a sorted concurrent map, so iteration afterwards is in key order.
         this.map = this.map.entrySet().stream().sorted(Map.Entry.comparingByKey())
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (oldValue, newValue) -> oldValue,
-                        ConcurrentHashMap::new));
+                        ConcurrentSkipListMap::new));
     }
 }

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.stream.Collectors;
 
 /*default scope*/ class ValueDefinitionMap {
@@ -225,10 +226,10 @@ import java.util.stream.Collectors;
     }
 
     public void sort() {
-        // The sorted order is lost when the entries are collected into a ConcurrentHashMap.
+        // The entries are collected into a sorted concurrent map, which keeps the key order.
         Map<VName, ValueDefinition> sortedMap = this.map.entrySet().stream().sorted(Map.Entry.comparingByKey())
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (oldValue, newValue) -> oldValue,
-                        ConcurrentHashMap::new));
+                        ConcurrentSkipListMap::new));
         this.map = sortedMap;
     }
 

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.stream.Collectors;
 
 /*default scope*/ class ValueRulesMap {
@@ -193,10 +194,10 @@ import java.util.stream.Collectors;
     }
     
     public void sort() {
-        // The sorted order is lost when the entries are collected into a ConcurrentHashMap.
+        // The entries are collected into a sorted concurrent map, which keeps the key order.
         Map<VName, ValueRules> sortedMap = this.map.entrySet().stream().sorted(Map.Entry.comparingByKey())
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (oldValue, newValue) -> oldValue,
-                        ConcurrentHashMap::new));
+                        ConcurrentSkipListMap::new));
         this.map = sortedMap;
     }
 }

@@ -46,7 +46,7 @@ public enum ValueType {
 	BOOL_ARRAY(129,1, "bool", Boolean.class.getCanonicalName(),true),
 	BYTE_ARRAY(130, 1,"byte", Byte.class.getCanonicalName(),true),
 	SHORT_ARRAY(131,2,"short", Short.class.getCanonicalName(),true),
-	INTEGER_ARRAY(132,1,"int", Integer.class.getCanonicalName(),true),
+	INTEGER_ARRAY(132,4,"int", Integer.class.getCanonicalName(),true),
 	LONG_ARRAY(133,8,"long", Long.class.getCanonicalName(),true),
 	FLOAT_ARRAY(134,4,"float", Float.class.getCanonicalName(),true),
 	DOUBLE_ARRAY(135,8,"double", Double.class.getCanonicalName(),true),

@@ -1,5 +1,6 @@
 package com.melrelia.valuebundle.formatter.test;
 
+import com.melrelia.valuebundle.core.TestGenerator;
 import com.melrelia.valuebundle.core.VName;
 import com.melrelia.valuebundle.core.ValueBundleCollection;
 import com.melrelia.valuebundle.core.ValueDefinitionBundle;
@@ -10,6 +11,7 @@ import com.melrelia.valuebundle.formatter.factory.api.FormatterFactory;
 import com.melrelia.valuebundle.test.TestSupport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Assert;
@@ -81,6 +83,39 @@ public class FormatterServiceTest {
 				// the error the caller gets
 			}
 		}
+	}
+
+	@Test
+	public void unknownBundleOrValueIsRefused() throws Exception {
+		List<ValueDefinitionBundle> some = definitions().subList(0, 1);
+		for (FormatterType type : FormatterType.values()) {
+			try {
+				service.getValueBundleCollection(type, service.getString(type, collection, true), some);
+				Assert.fail(type + " read a bundle that is not among the definitions");
+			} catch (FormatterServiceException expected) {
+				// the caller's definitions decide which bundles are read
+			}
+		}
+		ValueDefinitionBundle fewer = new ValueDefinitionBundle(new VName("plant/a/x"));
+		fewer.addValueDefinition(collection.getValueDefinitionBundle(new VName("plant/a/x")).getValueDefinition(new VName("g1/v1")));
+		ValueBundleCollection part = new ValueBundleCollection();
+		part.addValue("plant/a/x", "g1/v1", "a");
+		part.addValue("plant/a/x", "v2", "b");
+		try {
+			service.getValueBundleCollection(FormatterType.JSON, service.getString(FormatterType.JSON, part, true),
+					Collections.singletonList(fewer));
+			Assert.fail("JSON read a value that is not among the definitions");
+		} catch (FormatterServiceException expected) {
+			// likewise the values
+		}
+	}
+
+	@Test
+	public void xmlLargeCollectionRoundTrip() throws Exception {
+		ValueBundleCollection large = TestGenerator.buildTestValueBundleCollection("large", 40, 500);
+
+		TestSupport.assertSameValues(large, service.getValueBundleCollection(FormatterType.XML,
+				service.getString(FormatterType.XML, large, false)), null);
 	}
 
 	private List<ValueDefinitionBundle> definitions() throws Exception {

@@ -257,10 +257,10 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
                     FormatterType formatterType = FormatterType.getFormatterType(fileType);
                     String content = formatterService.getString(formatterType, valueBundleCollection, false);
                     boolean success = systemService.writeToProjectHome(content, filePath);
-                    // A failed write falls through to the unsupported file type exception below.
                     if(success) {
                         return new ValueBundleCollection();
                     }
+                    return null;
                     
                 } catch (FormatterServiceException ex) {
                     throw new AliasHandlerException("FormatterServiceException", ex);

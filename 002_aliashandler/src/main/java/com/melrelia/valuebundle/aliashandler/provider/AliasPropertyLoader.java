@@ -79,6 +79,10 @@ public class AliasPropertyLoader implements FileListener {
 		// filtered map is built from them for the access of each lookup.
 		if (this.properties == null || this.properties.isEmpty()) {
 			properties = loadAliasProjectProperties();
+			// A failed load finds no alias now and is tried again on the next lookup.
+			if (properties == null) {
+				return null;
+			}
 		}
 		filteredProps = filterAccessProperties(properties, access);
 

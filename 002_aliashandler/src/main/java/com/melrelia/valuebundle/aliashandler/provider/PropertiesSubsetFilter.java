@@ -71,15 +71,11 @@ public class PropertiesSubsetFilter {
                         if (partMatchArray[c]) {
                             continue; //Matched prefix part is left out
                         } 
-                        else {
-                            builder.append(keyParts[c]);
-                        }
-
-                        // The separator follows each kept part unless it is last; a matched last
-                        // part leaves a trailing dot, e.g. "x.read" becomes "x.".
-                        if (c < partMatchArray.length - 1) {
+                        // The separator goes between kept parts only, e.g. "x.read" becomes "x".
+                        if (builder.length() > 0) {
                             builder.append(".");
                         }
+                        builder.append(keyParts[c]);
                     }
 
                     key = builder.toString();
@@ -144,9 +140,10 @@ public class PropertiesSubsetFilter {
             String key = (String) e.nextElement();
             String value = properties.getProperty(key);
          
-            // replace strips every "all." in the key, including ones inside element names, e.g.
-            // "ball.x" becomes "bx".
-            key = key.replace("all.", "");
+            // Only a leading "all" part is stripped, so "ball.x" stays as it is.
+            if (key.startsWith(ALL + ".")) {
+                key = key.substring(ALL.length() + 1);
+            }
             result.setProperty(key, value);
          
         }

@@ -31,7 +31,7 @@ public class AliasFileStrategy extends AStrategy{
         logger.debug("Try to find alias in alias file!");
         Path aliasFilePath = getAliasFilePath(aliasFileDirPath);
         // A missing alias file is not an error here; null lets the caller try the next strategy.
-        if (aliasFilePath.toFile().exists()) {
+        if (service.systemService.getAbsoluteToProjectPath(aliasFilePath).toFile().exists()) {
             logger.debug("Try to find alias for element path '{}' in alias file '{}'", elementPath, aliasFilePath);
             AliasPropertyLoader loader = getOrBuildLoader(aliasFilePath);
             return loader.getAliasConfigURI(elementPath, access);
@@ -43,8 +43,8 @@ public class AliasFileStrategy extends AStrategy{
 	
 	/**
 	 * With a directory given, the file name is resolved inside it only when that directory exists.
-	 * Otherwise the bare file name is returned as is and checked relative to the working
-	 * directory.
+	 * Otherwise the bare file name is returned as is and, like the loader reads it, checked
+	 * relative to the project path.
 	 */
 	private Path getAliasFilePath(Path aliasFilePathDir) {
         Path aliasFilePath = getDefaultPropertiesFileName();

@@ -27,9 +27,9 @@ public class DatabaseStrategy  extends AStrategy {
 	        logger.debug("Try to find alias in database!");
 	        SystemConfig systemConfig = this.service.systemService.getSystemConfig();
 	        String defaultDatabaseType = systemConfig.getString("configservice.dafaultdatabasetype", "dbvbc");
-	        // Unlike the other strategies, this path is not made absolute, so aliasFileDirPath
-	        // must not be null here.
-	        Path databaseFilePath = aliasFileDirPath.resolve(elementPath.getRootName().toString());
+	        // Resolved against the projects root, like the database directory the store opens;
+	        // aliasFileDirPath must not be null here.
+	        Path databaseFilePath = systemConfig.getProjectsRootPath().resolve(aliasFileDirPath).resolve(elementPath.getRootName().toString());
 	        if (databaseFilePath.toFile().exists()) {
 	            return URI.create(defaultDatabaseType + "://" + this.aliasFileDirPath.toString().replace("\\", "/") + "/"
 	                + elementPath.getRootName().toString());

@@ -247,9 +247,12 @@ public class JSONFormatter implements Formatter {
 			boolean raw = false;
 
 			// When known definitions are given, the input is read as raw, so type data in the JSON
-			// is ignored; a bundle name not among them gives a null bundle.
+			// is ignored; a bundle name not among them is refused.
 			if (valueDefinitionBundles != null) {
 				valueDefinitionBundle = getValueDefinitionBundle(valueDefinitionBundleName, valueDefinitionBundles);
+				if (valueDefinitionBundle == null) {
+					throw new ValueException("Bundle '" + valueDefinitionBundleName + "' is not part of the definitions bundles!");
+				}
 				raw = true;
 			} else {
 				valueDefinitionBundle = new ValueDefinitionBundle(valueDefinitionBundleName);
@@ -282,9 +285,11 @@ public class JSONFormatter implements Formatter {
 
 			if (raw) {
 
-				// In raw form the definition comes from the known bundle; an unknown name yields
-				// null and fails at first use.
+				// In raw form the definition comes from the known bundle; an unknown name is refused.
 				valueDefinition = valueDefinitionBundle.getValueDefinition(name);
+				if (valueDefinition == null) {
+					throw new ValueException("Value '" + name + "' is not part of bundle '" + valueDefinitionBundle.getName() + "'!");
+				}
 			} else {
 				String type = (String) valueDefinitionJsonObject.get(SHORT_FORM_FOR_TYPE);
 				Boolean isArray = (Boolean) valueDefinitionJsonObject.get(SHORT_FORM_FOR_ARRAY);

@@ -94,9 +94,12 @@ public class SimpleValuesSaxParser extends DefaultHandler {
 				if (qName.equals(BUNDLES)) {
 					// Do nothing.
 				} else if(qName.equals(BUNDLE)) {
-					// Looks up an existing definition bundle by its group-qualified name; the
-					// result is null when none matches.
+					// Looks up an existing definition bundle by its group-qualified name; a bundle
+					// that matches none is rejected, which aborts the parse.
 					currentValueDefinitionBundle = getValueDefinitionBundle(new VName(getName(bundleGroups, name)));
+					if (currentValueDefinitionBundle == null) {
+						throw new SAXException("Current value bundle with name '" + getName(bundleGroups, name) + "' is not part of the definitions bundles!");
+					}
 					// Marks the shared definition bundle transient; the change is visible through
 					// the collection passed to the constructor.
 					currentValueDefinitionBundle.setTransient(true);
@@ -141,8 +144,7 @@ public class SimpleValuesSaxParser extends DefaultHandler {
 		LOGGER.debug("endElement: elementType:"+qName);
 		if(!qName.equals(BUNDLES)){
 			if (qName.equals(BUNDLE)){
-				// A bundle whose name matched no definition is rejected here, which aborts the
-				// parse.
+				// Only bundles of the given definitions are kept.
 				if(valueDefinitionBundles.contains(currentValueDefinitionBundle)){
 					valueBundles.add(currentValueBundle);
 				}else{

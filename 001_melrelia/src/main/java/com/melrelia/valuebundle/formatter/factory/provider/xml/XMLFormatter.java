@@ -209,8 +209,11 @@ public class XMLFormatter implements Formatter {
 
 		StringBuilder xmlBuilder = new StringBuilder();
 		node = rootNode;
-		// Writing starts at the root with no indentation; the tree is consumed as it goes.
-		node.marshal(xmlBuilder, simple, 0);
+		// Writing starts at the root with no indentation; the tree is consumed as it goes, one node
+		// visit after the other until the root closes the document.
+		while (node != null) {
+			node = node.marshal(xmlBuilder, simple, 0);
+		}
 
 		return xmlBuilder.toString();
 	}
@@ -364,13 +367,12 @@ public class XMLFormatter implements Formatter {
 		}
 
 		/**
-		 * Depth-first writing by recursion: a container writes its opening tag once, hands over to
-		 * one removed child, and the child calls its parent again when done. The parent then takes
-		 * the next child or, once it has none left, closes its tag and returns to its own parent.
-		 * The tree is used up afterwards, and the recursion depth grows with the total number of
-		 * nodes.
+		 * One step of the depth-first writing: a container writes its opening tag once and returns
+		 * one removed child to visit next, and the child returns its parent when done. The parent
+		 * then gives the next child or, once it has none left, closes its tag and returns its own
+		 * parent. The root returns null when the document is closed. The tree is used up afterwards.
 		 */
-		public void marshal(StringBuilder xmlBuilder, boolean simple, int tabs) {
+		public Node marshal(StringBuilder xmlBuilder, boolean simple, int tabs) {
 			Node nextNode = null;
 			for (int c = 0; c < tabs; c++) {
 				xmlBuilder.append("\t");
@@ -384,14 +386,12 @@ public class XMLFormatter implements Formatter {
 							"<core:bundles xmlns:core=\"urn:core.value.causetree\" schemaLocation=\"urn:core.value.causetree core-data-1.0.0.xsd\">");
 						fresh = false;
 					}
-					// The root ends the walk: once no child is left it closes the document and the
-					// recursion unwinds.
+					// The root ends the walk: once no child is left it closes the document.
 					nextNode = removeChild();
 					if (nextNode == null) {
 						xmlBuilder.append("</core:bundles>");
-						return;
+						return null;
 					}
-					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				case "BUNDLE_GROUP":
 					if (fresh) {
@@ -404,7 +404,6 @@ public class XMLFormatter implements Formatter {
 						// With no children left, the group is closed and control goes back up.
 						nextNode = parentNode;
 					}
-					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				case "BUNDLE":
 					if (fresh) {
@@ -416,7 +415,6 @@ public class XMLFormatter implements Formatter {
 						xmlBuilder.append("</core:bundle>");
 						nextNode = parentNode;
 					}
-					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				case "VALUE_GROUP":
 					if (fresh) {
@@ -428,7 +426,6 @@ public class XMLFormatter implements Formatter {
 						xmlBuilder.append("</core:value-group>");
 						nextNode = parentNode;
 					}
-					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				case "VALUE":
 					// A value is written whole on its first visit; its rules child follows it as a
@@ -457,7 +454,6 @@ public class XMLFormatter implements Formatter {
 					if (nextNode == null) {
 						nextNode = parentNode;
 					}
-					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				case "RULES":
 					// Written in one visit like a value, then control returns to the parent.
@@ -466,12 +462,12 @@ public class XMLFormatter implements Formatter {
 					xmlBuilder.append("</core:rules>");
 					nextNode = parentNode;
 					nextNode = parentNode;
-					nextNode.marshal(xmlBuilder, simple, tabs++);
 					break;
 				default:
 					// none
 			}
 			tabs--;
+			return nextNode;
 		}
 
 	}
