@@ -11,6 +11,7 @@ import com.melrelia.valuebundle.formatter.api.FormatterService;
 import com.melrelia.valuebundle.formatter.api.FormatterType;
 import com.melrelia.valuebundle.formatter.factory.api.FormatterFactory;
 import com.melrelia.valuebundle.persistence.api.PersistenceService;
+import com.melrelia.valuebundle.persistence.api.PersistenceServiceException;
 import com.melrelia.valuebundle.persistence.api.PersistenceType;
 import com.melrelia.valuebundle.persistence.api.VBCPersistence;
 import com.melrelia.valuebundle.persistence.factory.api.PersistenceFactory;
@@ -44,6 +45,38 @@ public class PersistenceServiceTest {
 		ValueBundleCollection loaded = persistence.loadValueBundleCollection(PATH);
 		Assert.assertTrue(loaded.getValueDefinitionBundle(new VName("z")).isValueRequired(new VName("g1/v1")));
 		Assert.assertFalse(loaded.getValueDefinitionBundle(new VName("bundle-t-0")).isValueRequired(new VName("value-0")));
+	}
+
+	@Test
+	public void hsqlKeepsOtherPathsAndOldRowsAndRefusesABadHome() throws Exception {
+		PersistenceService service = TestSupport.getService(PersistenceService.class, 1);
+		VBCPersistence persistence = service.getPersistence(PersistenceType.HSQL, Files.createTempDirectory("persistence-rows"));
+		Assert.assertTrue(persistence.open("plant"));
+		ElementPath other = new ElementPath("plant/linex1");
+		ElementPath underscore = new ElementPath("plant/line_1");
+		ValueBundleCollection collection = TestGenerator.buildTestValueBundleCollection("h", 1);
+
+		persistence.saveValueBundleCollection(other, collection);
+		persistence.saveValueBundleCollection(underscore, collection);
+		Assert.assertTrue(persistence.deleteValueBundleCollection(underscore));
+		TestSupport.assertSameValues(collection, persistence.loadValueBundleCollection(other), SourceType.db_hsql);
+
+		ValueBundleCollection tooLong = new ValueBundleCollection();
+		tooLong.addValue("long", "text", "x".repeat(300));
+		try {
+			persistence.saveValueBundleCollection(other, tooLong);
+			Assert.fail("saved a value longer than its column");
+		} catch (PersistenceServiceException expected) {
+			// the old rows stay
+		}
+		TestSupport.assertSameValues(collection, persistence.loadValueBundleCollection(other), SourceType.db_hsql);
+
+		try {
+			service.getPersistence(PersistenceType.HSQL, Files.createTempFile("persistence", ".txt")).open("plant");
+			Assert.fail("opened a database below a file");
+		} catch (PersistenceServiceException expected) {
+			// the connection failed
+		}
 	}
 
 	@Test

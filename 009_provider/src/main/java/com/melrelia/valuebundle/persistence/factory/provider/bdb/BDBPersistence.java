@@ -69,7 +69,10 @@ public class BDBPersistence implements VBCPersistence {
 
         try {
             // Passing null as the transaction means no explicit transaction. A second open
-            // replaces db without closing the earlier handle.
+            // closes the earlier handle first.
+            if( db != null && !closed ) {
+                db.close();
+            }
             db = environment.openDatabase(null, name, dbConfig);
         }catch(DatabaseException ex){
             throw new PersistenceServiceException("DatabaseException", ex);
@@ -107,9 +110,10 @@ public class BDBPersistence implements VBCPersistence {
         }catch(DatabaseException ex){
             throw new PersistenceServiceException("DatabaseException", ex);
         }
-        // When the stored value is empty or null, valueBundleCollection stays null here and this
-        // line throws NullPointerException.
-        valueBundleCollection.setSource(SourceType.valueOf("db_bdb"));
+        // When the stored value is empty or null, valueBundleCollection stays null.
+        if( valueBundleCollection != null ) {
+            valueBundleCollection.setSource(SourceType.valueOf("db_bdb"));
+        }
         return valueBundleCollection;
     }
 
@@ -160,16 +164,17 @@ public class BDBPersistence implements VBCPersistence {
         try {
             if( db != null ) {
                 // The environment is closed only after the database handle has been closed,
-                // because JE expects the databases to be closed first. A repeated call may
-                // therefore close the environment again.
+                // because JE expects the databases to be closed first.
                 if( !closed) {
                     db.close();
                     closed = true;
                 }
             }
+            // Also closed when no database was opened, and only once.
             if( environment != null ) {
-                if( closed ){
+                if( closed || db == null ){
                     environment.close();
+                    environment = null;
                 }
             }
         }catch(DatabaseException ex){
@@ -179,9 +184,10 @@ public class BDBPersistence implements VBCPersistence {
 
     @Override
     protected void finalize() throws Throwable {
-        // Throws NullPointerException if open was never called, and closes again even after
-        // close().
-        db.close();
+        // Only a database that is still open is closed.
+        if( db != null && !closed ) {
+            db.close();
+        }
     }
 
     @Override

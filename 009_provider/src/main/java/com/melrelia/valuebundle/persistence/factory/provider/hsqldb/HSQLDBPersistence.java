@@ -64,20 +64,19 @@ public class HSQLDBPersistence implements VBCPersistence {
 	private static final String insertValue = "INSERT INTO value (path,bundle,name,class,array,value) VALUES (?,?,?,?,?,?);";
 	
 	// select strings
-	private static final String getBundleNames = "SELECT bundle FROM bundle WHERE path LIKE ?;";
+	private static final String getBundleNames = "SELECT bundle FROM bundle WHERE path = ?;";
 	/**
-	 * The match uses LIKE, so '%' or '_' in a path or bundle name acts as a wildcard and can match
-	 * rows of other paths or bundles.
+	 * The match is exact, so '%' or '_' in a path or bundle name is an ordinary character.
 	 */
-	private static final String getBundle = "SELECT * FROM bundle WHERE path LIKE ? AND bundle LIKE ?;";
-	private static final String getValue = "SELECT * FROM value WHERE path LIKE ? AND bundle LIKE ?;";
+	private static final String getBundle = "SELECT * FROM bundle WHERE path = ? AND bundle = ?;";
+	private static final String getValue = "SELECT * FROM value WHERE path = ? AND bundle = ?;";
 	
 	// delete strings
-	private static final String deleteBundle = "DELETE FROM bundle WHERE path LIKE ? AND bundle LIKE ?;";
+	private static final String deleteBundle = "DELETE FROM bundle WHERE path = ? AND bundle = ?;";
 	/**
-	 * Uses the same LIKE match as deleteBundle, so both tables lose the same path and bundle rows.
+	 * Uses the same match as deleteBundle, so both tables lose the same path and bundle rows.
 	 */
-	private static final String deleteValue = "DELETE FROM value WHERE path LIKE ? AND bundle LIKE ?;";
+	private static final String deleteValue = "DELETE FROM value WHERE path = ? AND bundle = ?;";
 	
 	// database management for database connection
 	private HSQLDatabaseManager databaseManager;
@@ -112,9 +111,12 @@ public class HSQLDBPersistence implements VBCPersistence {
 		
 	@Override
 	public boolean open(final String name) throws PersistenceServiceException {
-		// The database files live under home/name; the constructor never returns null, so a failed
-		// connection is not caught by the check below but by createStatements.
-		databaseManager = new HSQLDatabaseManager(home.resolve(name));
+		// The database files live under home/name; a failed connection throws.
+		try {
+			databaseManager = new HSQLDatabaseManager(home.resolve(name));
+		} catch (SQLException ex) {
+			throw new PersistenceServiceException("SQLException by open: " + home.resolve(name), ex);
+		}
 		if (databaseManager == null) {
 			return false;
 		}
@@ -148,12 +150,28 @@ public class HSQLDBPersistence implements VBCPersistence {
 		return valueBundleCollection;
 	}
 	
+	/**
+	 * The old rows are deleted and the new ones written in one transaction, so a failed insert
+	 * keeps the old collection.
+	 */
 	@Override
 	public boolean saveValueBundleCollection(final ElementPath path, final ValueBundleCollection valueBundleCollection) throws PersistenceServiceException {
-		deleteValueBundleCollection(path);
-		
-		for (ValueBundle valueBundle : valueBundleCollection.getValueBundles()) {
-			saveValueBundle(path.toString(), valueBundle);
+		try {
+			for (VName bundleName : getValueBundleNames(path.toString())) {
+				deleteValueBundle(path.toString(), bundleName);
+			}
+			
+			for (ValueBundle valueBundle : valueBundleCollection.getValueBundles()) {
+				saveValueBundle(path.toString(), valueBundle);
+			}
+			commit();
+		} catch (PersistenceServiceException | RuntimeException ex) {
+			try {
+				databaseManager.rollback();
+			} catch (SQLException rollbackEx) {
+				ex.addSuppressed(rollbackEx);
+			}
+			throw ex;
 		}
 		
 		return true;
@@ -170,6 +188,7 @@ public class HSQLDBPersistence implements VBCPersistence {
 		for (VName bundleName : bundleNames) {
 			deleteValueBundle(path.toString(), bundleName);
 		}
+		commit();
 		
 		return true;
 	}
@@ -249,8 +268,7 @@ public class HSQLDBPersistence implements VBCPersistence {
 	}
 	
 	/**
-	 * Writes the bundle row, then one value row per definition, and commits once at the end; an
-	 * exception before the commit leaves the inserts uncommitted.
+	 * Writes the bundle row, then one value row per definition; the caller commits.
 	 */
 	private void saveValueBundle(final String path, final ValueBundle valueBundle) throws PersistenceServiceException {
 		if (valueBundle == null) {
@@ -300,8 +318,6 @@ public class HSQLDBPersistence implements VBCPersistence {
 		for (ValueDefinition valueDefinition : valueDefinitionBundle.getValueDefinitions()) {
 			saveValue(path, bundleName, valueDefinition, valueBundle.getValue(valueDefinition));
 		}
-		
-		databaseManager.commit();
 	}
 	
 	/**
@@ -424,7 +440,7 @@ public class HSQLDBPersistence implements VBCPersistence {
 	}
 	
 	/**
-	 * The bundle row is deleted before its values, and both deletes commit together.
+	 * The bundle row is deleted before its values; the caller commits both deletes together.
 	 */
 	private void deleteValueBundle(final String path, final VName bundleName) throws PersistenceServiceException {
 		if (path == null) {
@@ -453,8 +469,14 @@ public class HSQLDBPersistence implements VBCPersistence {
 		} catch(SQLException ex) {
 			throw new PersistenceServiceException("SQLException by deleteValueBundle", ex);
 		}
-		
-		databaseManager.commit();
+	}
+	
+	private void commit() throws PersistenceServiceException {
+		try {
+			databaseManager.commit();
+		} catch (SQLException ex) {
+			throw new PersistenceServiceException("SQLException by commit", ex);
+		}
 	}
 	
 	/**

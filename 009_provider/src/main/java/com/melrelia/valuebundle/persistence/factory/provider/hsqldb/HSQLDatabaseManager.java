@@ -29,8 +29,9 @@ public class HSQLDatabaseManager {
   /**
    * Build instance with database path.
    * @param databasePath to create HSQLDB Java Database Connection
+   * @throws SQLException when the database cannot be connected
    */
-  public HSQLDatabaseManager(final Path databasePath) {
+  public HSQLDatabaseManager(final Path databasePath) throws SQLException {
 		// The hook is added for every manager made, and each one holds this manager until the JVM
 		// exits.
 		addShutdownHook();
@@ -40,8 +41,8 @@ public class HSQLDatabaseManager {
 		dataSource.setDatabase( "jdbc:hsqldb:file:" + databasePath.toString());
 
 		try {
-			// A failed connection is only logged and leaves connection null, so
-			// getPreparedStatement later returns null statements.
+			// A failed connection is logged and thrown, so no manager without a connection is
+			// used.
 			connection = dataSource.getConnection("sa", "");
 
 			// Set for Insert statements
@@ -52,6 +53,7 @@ public class HSQLDatabaseManager {
 			
 		} catch (SQLException ex) {
 			LOGGER.error("SQLException:", ex);
+			throw ex;
 		}
 	}
 
@@ -70,12 +72,20 @@ public class HSQLDatabaseManager {
 		});
 	}
 	
-	public synchronized void commit() {
+	public synchronized void commit() throws SQLException {
 		try {
 			connection.commit();
 		} catch (SQLException ex) {
 			LOGGER.error("SQLException:", ex);
+			throw ex;
 		}
+	}
+
+	/**
+	 * Undoes the changes since the last commit.
+	 */
+	public synchronized void rollback() throws SQLException {
+		connection.rollback();
 	}
 	
 	/**
@@ -116,7 +126,7 @@ public class HSQLDatabaseManager {
 		Statement statement = null;
 		ResultSet resultSet = null;
 		
-		// Returns null when the query fails, since the exception is only logged.
+		// A failed query is logged and thrown.
 		List<Object[]> list = null;
 
 		try {
@@ -143,6 +153,7 @@ public class HSQLDatabaseManager {
 
 		} catch (Exception ex) {
 			LOGGER.error("Exception:", ex);
+			throw ex;
 		} finally {
 			if (resultSet != null) {
 				resultSet.close();
@@ -168,6 +179,7 @@ public class HSQLDatabaseManager {
 			}
 		} catch (Exception ex) {
 			LOGGER.error("Exception:", ex);
+			throw ex;
 		} finally {
 			if (statement != null) {
 				statement.close();

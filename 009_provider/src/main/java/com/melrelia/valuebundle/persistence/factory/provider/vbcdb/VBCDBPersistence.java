@@ -42,6 +42,11 @@ public class VBCDBPersistence implements VBCPersistence
     {
         try
         {
+            // A second open closes the earlier handle first.
+            if (db != null && !closed)
+            {
+                db.close();
+            }
             db = environment.openDatabase(name);
         }
         catch (DatabaseException ex)
@@ -148,10 +153,13 @@ public class VBCDBPersistence implements VBCPersistence
                 db.close();
                 closed = true;
             }
-            // The environment is closed only once the database is closed, so if no database was
-            // ever opened, the environment stays open here.
-            if (environment != null && closed)
+            // The environment is closed once the database is closed, or when no database was
+            // ever opened, and only once.
+            if (environment != null && (closed || db == null))
+            {
                 environment.close();
+                environment = null;
+            }
         }
         catch (DatabaseException ex)
         {
@@ -164,7 +172,11 @@ public class VBCDBPersistence implements VBCPersistence
     @Override
     protected void finalize() throws Throwable
     {
-        db.close();
+        // Only a database that is still open is closed.
+        if (db != null && !closed)
+        {
+            db.close();
+        }
     }
 
     @Override
