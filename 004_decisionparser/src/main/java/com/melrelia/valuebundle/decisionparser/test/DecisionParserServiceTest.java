@@ -6,6 +6,7 @@ import com.melrelia.valuebundle.core.ValueTypeException;
 import com.melrelia.valuebundle.decisionparser.api.DecisionParserService;
 import com.melrelia.valuebundle.decisionparser.api.DecisionParserServiceException;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -19,6 +20,16 @@ public class DecisionParserServiceTest {
 	private final BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
 	
 	private DecisionParserService service;
+	
+	// The tracker of the last getService call, closed after each test.
+	private ServiceTracker tracker;
+	
+	@After
+	public void closeTracker() {
+		if (tracker != null) {
+			tracker.close();
+		}
+	}
 	
 	@Test
 	public void testSystem() throws Exception {
@@ -92,11 +103,11 @@ public class DecisionParserServiceTest {
 	// Waits up to three seconds for the service to become available
 	private <T> T getService(Class<T> clazz) throws InterruptedException {
 		// Raw ServiceTracker construction needs the unchecked suppression on the class.
-		ServiceTracker<T, T> st = new ServiceTracker(context, clazz, null);
-		st.open();
+		tracker = new ServiceTracker(context, clazz, null);
+		tracker.open();
 		// Returns null if no service appears within 3000 ms, which the following assertNotNull
 		// then reports as a failure.
-		return (T) st.waitForService(3000L);
+		return (T) tracker.waitForService(3000L);
 	}
 
 }

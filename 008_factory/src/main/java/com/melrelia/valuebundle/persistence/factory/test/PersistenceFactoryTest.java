@@ -6,6 +6,7 @@ import com.melrelia.valuebundle.persistence.factory.api.PersistenceFactory;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -21,10 +22,20 @@ public class PersistenceFactoryTest {
 
     private PersistenceFactory persistenceFactory;
 
+    // The tracker of the last getService call, closed after each test.
+    private ServiceTracker<?, ?> tracker;
+
     /**
      * Absolute Windows path; on other systems it resolves differently.
      */
     private static final Path HOME = Paths.get("C:\\Users\\testuser\\acmeco\\causetree\\_system\\test\\database");
+
+	@After
+	public void closeTracker() {
+		if (tracker != null) {
+			tracker.close();
+		}
+	}
 
 	@Test
 	public void testFactory() throws Exception {
@@ -43,13 +54,15 @@ public class PersistenceFactoryTest {
 
         VBCPersistence vBCPersistence = persistenceFactory.getPersistence(HOME);
         Assert.assertNotNull("Persistence", vBCPersistence);
+        vBCPersistence.close();
 	}
 	
    /**
-    * Opens a tracker that is never closed, leaving it registered after the test.
+    * Opens a tracker that closeTracker closes after the test.
     */
    private <T> T getService(Class<T> clazz) throws InterruptedException {
         ServiceTracker<T, T> st = new ServiceTracker<T, T>(context, clazz, null);
+        tracker = st;
         st.open();
 
         // Blocks up to 3000 ms and returns null if no service appears in that time.

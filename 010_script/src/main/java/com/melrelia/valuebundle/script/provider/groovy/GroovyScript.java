@@ -148,6 +148,7 @@ public class GroovyScript implements CausetreeScript {
 
 		} catch (Exception ex) {
 			LOGGER.error("Exception at element:" + name, ex);
+			throw new ScriptException("Exception at element:" + name, ex);
 		}
 		return object;
 	}

@@ -109,11 +109,15 @@ public class JavaScriptEngineScript implements CausetreeScript {
 		}
 
 		try {
+			// An engine without precompilation evaluates the script string itself.
+			if (compiled == null) {
+				return engine.eval(scriptString);
+			}
 			return compiled.eval();
 		} catch (ScriptException ex) {
-			// Evaluation errors are logged and return null rather than propagating.
+			// Evaluation errors are logged and passed on to the caller.
 			logger.error("ScriptException by eval script", ex);
-			return null;
+			throw new com.melrelia.valuebundle.script.api.ScriptException("ScriptException by eval script", ex);
 		}
 	}
 	
