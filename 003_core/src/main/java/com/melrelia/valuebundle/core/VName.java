@@ -35,11 +35,11 @@ public class VName implements Serializable, Comparable<VName> {
 	 * Constructs a new value name for the provided string.
 	 *
 	 * @param nameString The name string
-	 * @throws ValueException if <code>nameString</code> is <code>null</code> or empty, or contains forbidden characters.
+	 * @throws ValueException if <code>nameString</code> is <code>null</code> or empty, has no name part, or contains forbidden characters.
 	 */
 	public VName(final String nameString) throws ValueException {
 		// Only null and "" are rejected here. Any other content is checked part by part in
-		// getArrayAndCheckName.
+		// getArrayAndCheckName, which also rejects a string of separators only.
 		if ((nameString == null) || nameString.equals("")) {
 			throw new ValueException("Name string is null or empty");
 		}
@@ -259,7 +259,7 @@ public class VName implements Serializable, Comparable<VName> {
 	 *
 	 * @param nameString The name string to convert
 	 * @return The array of name parts
-	 * @throws ValueException If checking for the string part return <code>false</code>
+	 * @throws ValueException If checking for the string part return <code>false</code>, or there is no part
 	 */
 	private String[] getArrayAndCheckName(final String nameString) throws ValueException {
 		// StringTokenizer skips empty tokens, so "a//b" and "/a/b/" both give ["a","b"].

@@ -86,7 +86,7 @@ public class FormatterServiceTest {
 	}
 
 	@Test
-	public void unknownBundleOrValueIsRefused() throws Exception {
+	public void unknownBundlesAreRefusedAndUnknownValuesLeftOut() throws Exception {
 		List<ValueDefinitionBundle> some = definitions().subList(0, 1);
 		for (FormatterType type : FormatterType.values()) {
 			try {
@@ -101,12 +101,11 @@ public class FormatterServiceTest {
 		ValueBundleCollection part = new ValueBundleCollection();
 		part.addValue("plant/a/x", "g1/v1", "a");
 		part.addValue("plant/a/x", "v2", "b");
-		try {
-			service.getValueBundleCollection(FormatterType.JSON, service.getString(FormatterType.JSON, part, true),
+		for (FormatterType type : FormatterType.values()) {
+			// values that are not among the definitions are left out
+			ValueBundleCollection read = service.getValueBundleCollection(type, service.getString(type, part, true),
 					Collections.singletonList(fewer));
-			Assert.fail("JSON read a value that is not among the definitions");
-		} catch (FormatterServiceException expected) {
-			// likewise the values
+			Assert.assertEquals(type.name(), Collections.singletonList(new VName("g1/v1")), read.getValueBundle(new VName("plant/a/x")).getValueNames());
 		}
 	}
 

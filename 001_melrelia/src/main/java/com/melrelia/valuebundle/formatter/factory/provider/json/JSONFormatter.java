@@ -285,10 +285,12 @@ public class JSONFormatter implements Formatter {
 
 			if (raw) {
 
-				// In raw form the definition comes from the known bundle; an unknown name is refused.
+				// In raw form the definition comes from the known bundle; like the XML reader, a name
+				// the bundle lacks is logged and left out.
 				valueDefinition = valueDefinitionBundle.getValueDefinition(name);
 				if (valueDefinition == null) {
-					throw new ValueException("Value '" + name + "' is not part of bundle '" + valueDefinitionBundle.getName() + "'!");
+					LOGGER.error("Value '" + name + "' is not part of bundle '" + valueDefinitionBundle.getName() + "'!");
+					continue;
 				}
 			} else {
 				String type = (String) valueDefinitionJsonObject.get(SHORT_FORM_FOR_TYPE);
