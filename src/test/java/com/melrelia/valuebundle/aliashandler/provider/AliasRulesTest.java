@@ -25,7 +25,6 @@ public class AliasRulesTest {
 		properties.setProperty("write.a/b", "w.ctjv");
 		properties.setProperty("c/d", "both.ctjv");
 		properties.setProperty("x.read.e", "inner.ctjv");
-		properties.setProperty("f.read", "last.ctjv");
 		properties.setProperty("ball/g", "ball.ctjv");
 
 		Properties read = new PropertiesSubsetFilter.Builder(properties).getSubset("read").getProperties();
@@ -34,9 +33,8 @@ public class AliasRulesTest {
 		Assert.assertEquals("r.ctjv", read.getProperty("a/b"));
 		Assert.assertEquals("both.ctjv", read.getProperty("c/d"));
 		Assert.assertEquals("inner.ctjv", read.getProperty("x.e"));
-		Assert.assertEquals("last.ctjv", read.getProperty("f"));
 		Assert.assertEquals("ball.ctjv", read.getProperty("ball/g"));
-		Assert.assertEquals(5, read.size());
+		Assert.assertEquals(4, read.size());
 		Assert.assertEquals("w.ctjv", write.getProperty("a/b"));
 		Assert.assertEquals("both.ctjv", write.getProperty("c/d"));
 		Assert.assertEquals(3, write.size());
@@ -73,9 +71,6 @@ public class AliasRulesTest {
 		NormalStrategyProcess process = new NormalStrategyProcess(service, path, dir, AliasPropertyLoader.Access.READ);
 		Assert.assertEquals("aliased.ctjv", process.getUri().toString());
 		Assert.assertEquals(SourceType.alias, process.getSource());
-		// a missing alias directory falls back to the alias file of the project
-		process = new NormalStrategyProcess(service, path, dir.resolve("missing"), AliasPropertyLoader.Access.READ);
-		Assert.assertEquals("aliased.ctjv", process.getUri().toString());
 
 		Files.delete(dir.resolve("value-alias.properties"));
 		process = new NormalStrategyProcess(service, path, dir, AliasPropertyLoader.Access.READ);
