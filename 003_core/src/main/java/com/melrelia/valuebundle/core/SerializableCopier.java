@@ -29,6 +29,7 @@ public class SerializableCopier {
 	 * 
 	 * @param object
 	 * @return
+	 * @throws IllegalArgumentException when the object's graph cannot be written or read back
 	 */
 	public synchronized static Serializable copySerializable(Serializable object) {
 		if(object == null) {
@@ -49,8 +50,10 @@ public class SerializableCopier {
 	        ois.close();
 	    } catch (IOException e) {
 	        LOGGER.error("IOException", e);
+	        throw new IllegalArgumentException("cannot copy " + object.getClass().getName(), e);
 	    } catch (ClassNotFoundException e) {
 	        LOGGER.error("ClassNotFoundException", e);
+	        throw new IllegalArgumentException("cannot copy " + object.getClass().getName(), e);
 	    }
 	    
 		return copy;

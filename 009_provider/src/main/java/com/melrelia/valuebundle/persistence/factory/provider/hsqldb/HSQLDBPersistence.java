@@ -208,9 +208,8 @@ public class HSQLDBPersistence implements VBCPersistence {
 	 * creation is hidden here and only shows up when the statements are prepared.
 	 */
 	private void createTables() throws PersistenceServiceException {
-		try {
-			PreparedStatement createBundleTableStatement = databaseManager.getPreparedStatement(createBundleTable);
-			PreparedStatement createValueTableStatement = databaseManager.getPreparedStatement(createValueTable);
+		try (PreparedStatement createBundleTableStatement = databaseManager.getPreparedStatement(createBundleTable);
+				PreparedStatement createValueTableStatement = databaseManager.getPreparedStatement(createValueTable)) {
 			createBundleTableStatement.execute();
 			createValueTableStatement.execute();
 		} catch(SQLException ex) {
