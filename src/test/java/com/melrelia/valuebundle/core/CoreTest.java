@@ -103,8 +103,6 @@ public class CoreTest {
 				Assert.assertFalse(readBundle.getValueRules(definition.getName()).isRequired());
 			}
 		}
-		collection.sort();
-		read.sort();
 		Assert.assertEquals(collection, read);
 	}
 

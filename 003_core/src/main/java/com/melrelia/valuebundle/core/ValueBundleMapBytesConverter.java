@@ -72,8 +72,8 @@ public class ValueBundleMapBytesConverter {
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		try {
-			// This reorders the caller's collection as a side effect, and it does not give a
-			// stable byte order because the map is still hashed.
+			// This reorders the caller's collection as a side effect: the bundles are written in
+			// name order, and convert(byte[]) sorts what it reads the same way.
 			valueBundleCollection.sort();
 			// process bundles
 			for (ValueBundle valueBundle: valueBundleCollection.getValueBundles()) {
@@ -247,6 +247,8 @@ public class ValueBundleMapBytesConverter {
 		}
 
 		// Truncated input that ends without terminators still returns whatever was parsed so far.
+		// Sorted as convert(ValueBundleCollection) sorts the collection it writes, so the two are equal.
+		valueBundleCollection.sort();
 		return valueBundleCollection;
 	}
 
