@@ -81,8 +81,8 @@ public class CT6BitCharConverter {
 		// every four character we got one block of 24 bit. ths has to be converted into
 		// 3 byte. every 3 byte are copy in one position of byteArray. so we need 3 * the 
 		// one forth block
-		int python3 = (int) Math.ceil((float)length * 0.75f); 
-		bytesArray = new byte[python3];
+		int byteCount = (int) Math.ceil((float)length * 0.75f); 
+		bytesArray = new byte[byteCount];
 		byte[] ll = new byte[4];
 		int iCount = 0;
 		

@@ -215,9 +215,9 @@ public class ValueBundleMapBytesConverter {
 					}
 
 					// x bytes array of bytes
-					byte[] valueBValuesytes = new byte[valueBytesLength];
-					System.arraycopy(bytes, pointer, valueBValuesytes, 0, valueBytesLength);
-					ValueBytes valueBytes = new ValueBytes(valueByteType, valueBValuesytes);
+					byte[] valueByteArray = new byte[valueBytesLength];
+					System.arraycopy(bytes, pointer, valueByteArray, 0, valueBytesLength);
+					ValueBytes valueBytes = new ValueBytes(valueByteType, valueByteArray);
 					Serializable value = valueBytes.getValue();
 
 					ValueDefinition valueDefinition = new ValueDefinition(name, valueBytes.getTypeByte());

@@ -129,11 +129,11 @@ public class ValueBytes {
     } else if (type == ValueType.DECIMAL_ARRAY) {
       // Decimal arrays are read back from the texts of the decimals, which keep their scale.
       String[] stringArray = ByteArrayConverter.toStringArray(valueBytes);
-      BigDecimal[] bigDecimalArrray = new BigDecimal[stringArray.length];
+      BigDecimal[] bigDecimalArray = new BigDecimal[stringArray.length];
       for (int c = 0; c < (stringArray.length); c++) {
-        bigDecimalArrray[c] = new BigDecimal(stringArray[c]);
+        bigDecimalArray[c] = new BigDecimal(stringArray[c]);
       }
-      return bigDecimalArrray;
+      return bigDecimalArray;
 
     } else if (type == ValueType.DATE_ARRAY) {
       // Dates are stored as epoch milliseconds, the same longs that getTime produces.
@@ -204,18 +204,18 @@ public class ValueBytes {
    */
   private Serializable toURIArray() {
     String[] stringArray = ByteArrayConverter.toStringArray(valueBytes);
-    URI[] uriArrray = new URI[stringArray.length];
+    URI[] uriArray = new URI[stringArray.length];
 
     for (int c = 0; c < stringArray.length; c++) {
       try {
-        uriArrray[c] = new URI(stringArray[c]);
+        uriArray[c] = new URI(stringArray[c]);
       } catch (URISyntaxException e) {
         LOGGER.error("URISyntaxException", e);
         return null;
       }
     }
 
-    return uriArrray;
+    return uriArray;
   }
 
   /**

@@ -56,7 +56,7 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
     private FormatterService formatterService;
     
     @Reference
-    private PersistenceService peristenceService;
+    private PersistenceService persistenceService;
     
     @Reference
     public FileWatcherService fileWatcherService;
@@ -152,9 +152,9 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
             SchemeType scheme = SchemeType.getSchemeType(strategyHandler.getUri().getScheme());
             logger.debug("URI scheme is '{}'", scheme);
             // Writing to a file only succeeds if the file already exists; see
-            // setValueBundleCollectiontoPath.
+            // setValueBundleCollectionToPath.
             if(scheme.equals(SchemeType.FILE)) {
-                return setValueBundleCollectiontoPath(filePath, valueBundleCollection);
+                return setValueBundleCollectionToPath(filePath, valueBundleCollection);
             }
             else if(scheme.isDatabase()) {
                 return setVBCToDatabase(scheme, elementPath, filePath, valueBundleCollection);
@@ -180,7 +180,7 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
             SchemeType scheme = SchemeType.getSchemeType(strategyHandler.getUri().getScheme());
             logger.debug("URI scheme is '{}'", scheme);
             if(scheme.equals(SchemeType.FILE)) {
-                return deleteValueBundleCollectiontoPath(filePath);
+                return deleteValueBundleCollectionToPath(filePath);
             }
             else if(scheme.isDatabase()) {
                 return deleteVBCAtDatabase(scheme, elementPath, filePath);
@@ -245,7 +245,7 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
      * Returns an empty collection as a success marker, not the saved data; returns null when the
      * file does not exist or the write reports failure.
      */
-    public ValueBundleCollection setValueBundleCollectiontoPath(Path filePath, ValueBundleCollection valueBundleCollection) {
+    public ValueBundleCollection setValueBundleCollectionToPath(Path filePath, ValueBundleCollection valueBundleCollection) {
         File file = filePath.toFile();
         if(file != null && file.exists()) {
             String fileType = FormatterType.getFileType(filePath).toUpperCase();
@@ -274,10 +274,10 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
         return null;
     }
     
-    public boolean deleteValueBundleCollectiontoPath(Path filePath) {
+    public boolean deleteValueBundleCollectionToPath(Path filePath) {
         // A file is deleted by overwriting it with an empty collection, so it still exists
         // afterwards.
-        ValueBundleCollection valueBundleCollection = setValueBundleCollectiontoPath(filePath, new ValueBundleCollection());
+        ValueBundleCollection valueBundleCollection = setValueBundleCollectionToPath(filePath, new ValueBundleCollection());
         if(valueBundleCollection != null) {
             return true;
         }
@@ -400,7 +400,7 @@ public class AliasHandlerServiceImpl implements AliasHandlerService {
         // Only valid for database schemes; FILE or HTTP give a null persistence name and throw
         // here.
         PersistenceType persistenceType = PersistenceType.valueOf(persistence.toUpperCase());
-        return peristenceService.getPersistence(persistenceType, directory);
+        return persistenceService.getPersistence(persistenceType, directory);
     }
 	
 	

@@ -33,11 +33,11 @@ public class SimpleFileStrategy extends AStrategy  {
         FormatterType formatterType = FormatterType.valueof(simplyNameFormatterType);
         // Lowercased so that file lookup on case-sensitive file systems matches.
         String postfix = formatterType.getFileExtension().toLowerCase();
-        Path alsolutePath = this.service.systemService.getAbsoluteToRootPath(this.aliasFileDirPath.resolve(name + "." + postfix));
-        if (alsolutePath.toFile().exists()) {
-            return alsolutePath.toUri();
+        Path absolutePath = this.service.systemService.getAbsoluteToRootPath(this.aliasFileDirPath.resolve(name + "." + postfix));
+        if (absolutePath.toFile().exists()) {
+            return absolutePath.toUri();
         } else {
-            logger.warn("Found no simple file at path: " + alsolutePath);            
+            logger.warn("Found no simple file at path: " + absolutePath);            
         }
         return null;
     }	

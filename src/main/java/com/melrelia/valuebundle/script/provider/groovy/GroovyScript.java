@@ -130,8 +130,8 @@ public class GroovyScript implements CausetreeScript {
 				// The binding is shared across runs, so variables set by an earlier run stay
 				// unless overwritten by the same key.
 				for (Map.Entry<String, ValueBundleCollection> entry : valueBundleCollectionMap.entrySet()) {
-					ScriptContext tokenScriptContext = new ScriptContext(entry.getValue());
-					binding.setVariable(entry.getKey(), tokenScriptContext);
+					ScriptContext scriptContext = new ScriptContext(entry.getValue());
+					binding.setVariable(entry.getKey(), scriptContext);
 
 				}
 				// Properties are put as plain string variables next to the collections.

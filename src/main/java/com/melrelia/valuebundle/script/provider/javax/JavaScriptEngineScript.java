@@ -147,9 +147,9 @@ public class JavaScriptEngineScript implements CausetreeScript {
 	 * Only string keys and values are passed; non-string entries are skipped by
 	 * stringPropertyNames.
 	 */
-	private void addProperties(ScriptEngine engine, Properties properies) {
-		for (String key : properies.stringPropertyNames()) {
-			engine.put(key, properies.getProperty(key));
+	private void addProperties(ScriptEngine engine, Properties properties) {
+		for (String key : properties.stringPropertyNames()) {
+			engine.put(key, properties.getProperty(key));
 		}
 	}
 
