@@ -163,7 +163,7 @@ public class ConfigHandler  {
 				if(newValue != null) {
 					// Returns the old value as a string. A null old value (none set, or the set
 					// failed) is passed on to getValueAsString.
-					Serializable oldValue = (Serializable) setValue(bundleName, valueName, newValue);
+					Serializable oldValue = setValue(bundleName, valueName, newValue);
 					
 					return getValueAsString(valueDefinition, oldValue);
 				}	// no value
@@ -234,7 +234,7 @@ public class ConfigHandler  {
 				Serializable newValue = getValue(valueDefinition, valueString);
 				
 				if(newValue != null) {
-					Serializable oldValue = (Serializable) addValue(bundleName, valueName, newValue);
+					Serializable oldValue = addValue(bundleName, valueName, newValue);
 					
 					return getValueAsString(valueDefinition, oldValue);
 				}	// no value

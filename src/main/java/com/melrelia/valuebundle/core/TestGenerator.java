@@ -67,19 +67,19 @@ public class TestGenerator {
 					case 1:
 						valueDefinition = new ValueDefinition(valueName, "int", false);
 						// Extreme values exercise range limits in parsing and serialization.
-						value = (Integer) Integer.MAX_VALUE;
+						value = Integer.MAX_VALUE;
 						break;
 					case 2:
 						valueDefinition = new ValueDefinition(valueName, "long", false);
-						value = (Long) Long.MAX_VALUE;
+						value = Long.MAX_VALUE;
 						break;
 					case 3:
 						valueDefinition = new ValueDefinition(valueName, "float", false);
-						value = (Float) Float.MAX_VALUE;
+						value = Float.MAX_VALUE;
 						break;
 					case 4:
 						valueDefinition = new ValueDefinition(valueName, "double", false);
-						value = (Double) Double.MAX_VALUE;
+						value = Double.MAX_VALUE;
 						break;
 					case 5:
 						valueDefinition = new ValueDefinition(valueName, "short", false);

@@ -508,7 +508,7 @@ public class ValueBundle {
 
 			// Keys become their joined name strings and values are copied through
 			// SerializableCopier.
-			dest.put(key.toString(), (Object) SerializableCopier.copySerializable(value));
+			dest.put(key.toString(), SerializableCopier.copySerializable(value));
 		}
 
 		return dest;
@@ -563,7 +563,7 @@ public class ValueBundle {
 			if (key != null) {
 				value = entry.getValue();
 				if (value != null) {
-					dest.put(key,  (Serializable) SerializableCopier.copySerializable(value));
+					dest.put(key,  SerializableCopier.copySerializable(value));
 				} else {
 					LOGGER.error("copy value bundle - value '{}' is null!", key);
 				}

@@ -310,11 +310,8 @@ public class ValueDefinition implements Comparable<ValueDefinition> {
       return null;
     }
 
-    Serializable valueAsObject = null;
     try {
-      valueAsObject = ValueType.getSerializable(type, value);
-
-      return valueAsObject;
+      return ValueType.getSerializable(type, value);
 
     } catch (ValueTypeException e) {
       LOGGER.error("ValueTypeException by get value for string: " + value, e);

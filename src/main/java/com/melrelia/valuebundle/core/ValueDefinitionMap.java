@@ -101,8 +101,7 @@ import java.util.stream.Collectors;
      */
     public ValueDefinition addValueDefinition(ValueDefinition valueDefinition) {
 
-        ValueDefinition definition = addEntry(valueDefinition);
-        return definition;
+        return addEntry(valueDefinition);
     }
 
     /**
@@ -212,9 +211,7 @@ import java.util.stream.Collectors;
         Iterator iter = oldValueDefinitionMap.entrySet().iterator();
         while (iter.hasNext()) {
 
-            @SuppressWarnings("rawtypes")
-            Map.Entry specificType = (Map.Entry) iter.next();
-            entry = specificType;
+            entry = (Map.Entry) iter.next();
 
             VName name = (VName) entry.getKey();
             ValueDefinition valueDefinition = (ValueDefinition) entry.getValue();

@@ -75,9 +75,7 @@ import java.util.stream.Collectors;
         Iterator iter = this.map.entrySet().iterator();
         while (iter.hasNext()) {
 
-            @SuppressWarnings("rawtypes")
-            Map.Entry specificType = (Map.Entry) iter.next();
-            entry = specificType;
+            entry = (Map.Entry) iter.next();
 
             VName name = (VName) entry.getKey();
             ValueRules valueDefinitionRules = (ValueRules) entry.getValue();
@@ -151,9 +149,7 @@ import java.util.stream.Collectors;
         Iterator iter = this.map.entrySet().iterator();
         while (iter.hasNext()) {
 
-            @SuppressWarnings("rawtypes")
-            Map.Entry specificType = (Map.Entry) iter.next();
-            entry = specificType;
+            entry = (Map.Entry) iter.next();
 
             ((ValueRules) entry.getValue()).setDefault(defaultValue);
         }
@@ -179,9 +175,7 @@ import java.util.stream.Collectors;
         Iterator iter = oldValueRulesMap.entrySet().iterator();
         while (iter.hasNext()) {
 
-            @SuppressWarnings("rawtypes")
-            Map.Entry specificType = (Map.Entry) iter.next();
-            entry = specificType;
+            entry = (Map.Entry) iter.next();
 
             VName name = (VName) entry.getKey();
             ValueRules valueDefinitionRules = (ValueRules) entry.getValue();

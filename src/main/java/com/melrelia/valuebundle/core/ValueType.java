@@ -168,17 +168,14 @@ public enum ValueType {
     public static Object[] setTypeAsByte(byte b){
     	// Splits an index byte into its low-four-bit type number and the array flag. For example,
     	// 0x8A gives {10, true} and 0x0C gives {12, false}. Bits 4 to 6 are dropped.
-    	Object[] retObject = null;   	
 		boolean isArray=false;
-    	Byte myByte = b;
     	// Bit 7 is cleared so the array flag does not leak into the type number.
-    	myByte = (byte) (b & 0xff & ~(1 << 7));
+    	byte myByte = (byte) (b & 0xff & ~(1 << 7));
     	if((b & 0xff & (1 << 7))==128){
     		isArray = true;
     	}
-    	Integer lengthOfWire = myByte & 0x0F;
-    	retObject = new Object[]{lengthOfWire,isArray};
-    	return retObject;
+    	Integer typeNumber = myByte & 0x0F;
+    	return new Object[]{typeNumber,isArray};
     }
     
     

@@ -48,11 +48,11 @@ public class DecisionParserServiceImpl implements DecisionParserService {
 			// exception.
 			throw new DecisionParserServiceException("", ex);
 		}
-		logger.debug(new StringBuilder("Evaluation sequence for :").append(expression).toString());
+		logger.debug("Evaluation sequence for :" + expression);
 		for (String part : sequence) {
-			logger.debug(new StringBuilder("sequence part :").append(part).toString());
+			logger.debug("sequence part :" + part);
 		}
-		logger.debug(new StringBuilder("Evaluation :").append(eval).toString());
+		logger.debug("Evaluation :" + eval);
 		return result;
 	}
 }

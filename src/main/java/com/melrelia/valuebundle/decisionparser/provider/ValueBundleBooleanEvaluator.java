@@ -49,8 +49,8 @@ public class ValueBundleBooleanEvaluator extends AbstractEvaluator<String> {
 
 	@Override
 	protected String toValue(String literal, Object evaluationContext) {
-		System.out.println(new StringBuilder("literal: ").append(literal).toString());
-		System.out.println(new StringBuilder("evaluationContext: ").append(evaluationContext).toString());
+		System.out.println("literal: " + literal);
+		System.out.println("evaluationContext: " + evaluationContext);
 		return literal;
 	}
 
@@ -76,14 +76,7 @@ public class ValueBundleBooleanEvaluator extends AbstractEvaluator<String> {
 		} else {
 			throw new IllegalArgumentException();
 		}
-		String eval = new StringBuilder("(")
-				.append(operandLeft)
-				.append(" ")
-				.append(operator.getSymbol())
-				.append(" ")
-				.append(operandRight)
-				.append(")=")
-				.append(result).toString();
+		String eval = "(" + operandLeft + " " + operator.getSymbol() + " " + operandRight + ")=" + result;
 		// Assumes the caller passed a List as evaluation context; otherwise the cast above fails.
 		tree.add(eval);
 		return eval;
@@ -118,6 +111,6 @@ public class ValueBundleBooleanEvaluator extends AbstractEvaluator<String> {
 		} catch (ValueException ex) {
 			ex.printStackTrace();
 		}
-		throw new IllegalArgumentException(new StringBuilder("Unknown literal : ").append(literal).toString());
+		throw new IllegalArgumentException("Unknown literal : " + literal);
 	}
 }

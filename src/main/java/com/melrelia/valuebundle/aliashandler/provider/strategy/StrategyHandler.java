@@ -84,7 +84,7 @@ public class StrategyHandler {
 	private Path getValueFilePath(Path aliasFilePathDir, URI aliasURI) {
 		Path filePath = null;
 		// File URIs map straight to a path on the default file system.
-		if ((aliasURI.getScheme() != null) && (aliasURI.getScheme().equals((SchemeType.FILE.getScheme())))) {
+		if ((aliasURI.getScheme() != null) && (aliasURI.getScheme().equals(SchemeType.FILE.getScheme()))) {
 			filePath = FileSystems.getDefault().provider().getPath(aliasURI);
 		} else if ((aliasURI.getScheme() != null) && (SchemeType.isPersistence(aliasURI.getScheme()))) {
 			SystemConfig systemConfig = this.service.systemService.getSystemConfig();
@@ -98,7 +98,7 @@ public class StrategyHandler {
 			// A leading slash means relative to the root path; otherwise the path is relative to
 			// the alias dir within the project.
 			if (path.startsWith("/")) {
-				filePath = this.service.systemService.getAbsoluteToRootPath(Paths.get(path.substring(1), new String[0]));
+				filePath = this.service.systemService.getAbsoluteToRootPath(Paths.get(path.substring(1)));
 			} else {
 				filePath = this.service.systemService.getAbsoluteToProjectPath(aliasFilePathDir.resolve(path));
 			}

@@ -113,10 +113,7 @@ public class JSONFormatter implements Formatter {
 			return null;
 		} else {
 
-			JSONArray valueBundleJsonArray;
-
-			valueBundleJsonArray = buildValueBundleJsonArray(valueBundleCollection, notTypified);
-			return valueBundleJsonArray.toString();
+			return buildValueBundleJsonArray(valueBundleCollection, notTypified).toString();
 
 		}
 	}

@@ -112,7 +112,7 @@ public class BDBPersistence implements VBCPersistence {
         }
         // When the stored value is empty or null, valueBundleCollection stays null.
         if( valueBundleCollection != null ) {
-            valueBundleCollection.setSource(SourceType.valueOf("db_bdb"));
+            valueBundleCollection.setSource(SourceType.db_bdb);
         }
         return valueBundleCollection;
     }

@@ -145,7 +145,7 @@ public class HSQLDBPersistence implements VBCPersistence {
 		}
 		
 		// Marks the collection as read from this store.
-		valueBundleCollection.setSource(SourceType.valueOf("db_hsql"));
+		valueBundleCollection.setSource(SourceType.db_hsql);
 		
 		return valueBundleCollection;
 	}
@@ -433,9 +433,7 @@ public class HSQLDBPersistence implements VBCPersistence {
 			valueDefinitionBundle.getValueRules(reqName).setRequired(true);
 		}
 		
-		ValueBundle valueBundle = new ValueBundle(valueDefinitionBundle, valueMap);
-		
-		return valueBundle;
+		return new ValueBundle(valueDefinitionBundle, valueMap);
 	}
 	
 	/**

@@ -169,7 +169,6 @@ public class HSQLDatabaseManager {
 	public synchronized void update(final String expression) throws SQLException {
 		Statement statement = null;
 		try {
-			statement = null;
 			statement = connection.createStatement();
 			int i = statement.executeUpdate(expression);
 

@@ -87,7 +87,7 @@ public class VBCDBPersistence implements VBCPersistence
             valueBundleCollection = ValueBundleMapBytesConverter.convert(data);
             // The source tag marks collections loaded through this class as coming from the
             // database.
-            valueBundleCollection.setSource(SourceType.valueOf("db_vbc"));
+            valueBundleCollection.setSource(SourceType.db_vbc);
         }
         catch (DatabaseException ex)
         {
