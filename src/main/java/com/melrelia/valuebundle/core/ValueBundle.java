@@ -522,15 +522,15 @@ public class ValueBundle {
 	 * @return the previous value, <code>null</code> if there was no entry
 	 */
 	private Serializable addEntry(final ValueDefinition valueDefinition, final Serializable value) {
-		Serializable value2;
+		Serializable storedValue;
 		if (value == null) {
 			// A null value is stored as "" because ConcurrentHashMap forbids null values. Reading
 			// it back gives "", not null.
-			value2 = "";
+			storedValue = "";
 		} else {
-			value2 = value;
+			storedValue = value;
 		}
-		return map.put(valueDefinition.getName(), value2);
+		return map.put(valueDefinition.getName(), storedValue);
 	}
 
 	/**

@@ -464,9 +464,9 @@ public class ValueDefinitionBundle implements Comparable<ValueDefinitionBundle> 
      */
     public boolean setTransient(boolean isTransient) {
 
-        boolean oldtransient = this.isTransient;
+        boolean oldTransient = this.isTransient;
         this.isTransient = isTransient;
-        return oldtransient;
+        return oldTransient;
     }
 
     /**

@@ -461,7 +461,6 @@ public class XMLFormatter implements Formatter {
 					xmlBuilder.append(escapeXml(rules));
 					xmlBuilder.append("</core:rules>");
 					nextNode = parentNode;
-					nextNode = parentNode;
 					break;
 				default:
 					// none

@@ -23,7 +23,6 @@ public class VBCDBPersistence implements VBCPersistence
 
     public VBCDBPersistence(Path home) throws PersistenceServiceException
     {
-        super();
         try
         {
             EnvironmentConfig envConfig = new EnvironmentConfig();
